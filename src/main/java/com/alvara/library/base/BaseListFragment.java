@@ -1,0 +1,188 @@
+package com.alvara.library.base;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.alvara.library.R;
+import com.alvara.library.utils.LoadingAlertDialog;
+import com.alvara.library.utils.operators.AppObservable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.Subscription;
+
+/**
+ * BaseListFragment
+ */
+public abstract class BaseListFragment<T extends Entity> extends BaseFragment implements OnItemClickListener {
+
+    private static final String TAG = "BaseListFragment";
+    protected LRecyclerView mRecyclerView;
+    protected LRecyclerViewAdapter mRecyclerViewAdapter;
+    protected ListBaseAdapter<T> mListAdapter;
+    private DividerDecoration dividerDecoration;
+
+    /**
+     * Number of the last page requested; 0 means none yet. It is incremented before each request,
+     * so the first request is page 1.
+     */
+    protected int page = 0;
+    /**
+     * Page size passed to refreshComplete. It is static and non-final here, so a change affects
+     * every BaseListFragment.
+     */
+    public static int row = 12;
+    /**
+     * Hides the public BaseFragment.totalPage; the code here writes only this field.
+     */
+    protected int totalPage = 0;
+    protected ListResponse<T> dataList = null;
+    Observable<ListResponse<T>> mObservable;
+    Subscription mSubscription;
+
+    protected LoadingAlertDialog loadingAlertDialog;
+
+    /**
+     * Runs after onCreateView. view is the fragment root and must contain lRecyclerView, or
+     * initView fails on a null list.
+     */
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mRecyclerView = view.findViewById(R.id.lRecyclerView);
+        initView(view);
+        initData();
+        // getLoading must not return null. The dialog is dismissed on success, or by dealError on
+        // failure.
+        loadingAlertDialog = getLoading();
+        loadingAlertDialog.show();
+        requestData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    protected abstract ListBaseAdapter<T> getListAdapter();
+
+    protected abstract DividerDecoration getDivider();
+
+    protected abstract void initLayoutManager();
+
+    protected abstract LoadingAlertDialog getLoading();
+
+    public void initView(View baseView) {
+        Log.e(TAG, "initView: " );
+        dividerDecoration = getDivider();
+        if (dividerDecoration != null) {
+            mRecyclerView.addItemDecoration(dividerDecoration);
+        }
+
+        mRecyclerView.setHasFixedSize(false);
+        initLayoutManager();
+        mListAdapter = getListAdapter();
+        mRecyclerViewAdapter = new LRecyclerViewAdapter(mListAdapter);
+        mRecyclerViewAdapter.setOnItemClickListener(this);//自定义adapter，要实现OnItemClickListener接口
+        mRecyclerView.setAdapter(mRecyclerViewAdapter);
+        mRecyclerView.setRefreshProgressStyle(3);
+
+        // Refresh resets page to 0, so the next request loads page 1 and replaces the list.
+        mRecyclerView.setOnRefreshListener(() -> {
+            onRefreshView();
+        });
+
+        // Loads more only while page < totalPage. For example, on page 2 of 2 it calls setNoMore
+        // instead.
+        mRecyclerView.setOnLoadMoreListener(() -> {
+            if (page < totalPage) {
+                requestData();
+            } else {
+                mRecyclerView.setNoMore(true);
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+    }
+
+    /**
+     * The page advances even when sendRequestData returns null (the default); then nothing is
+     * subscribed.
+     */
+    protected void requestData() {
+        ++page;
+        if (mSubscription != null) {
+            Log.e("app", "requestData mSubscription.isUnsubscribed() = " + mSubscription.isUnsubscribed());
+        }
+        // Re-enabled on every request because a single-page response switches it off.
+        mRecyclerView.setLoadMoreEnabled(true);
+        mObservable = sendRequestData();
+        if (mObservable != null) {
+            toSubscribe(mObservable);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Log.e("app", "onDestroyView");
+        if (mSubscription != null) {
+            Log.e("app", "onDestroyView mSubscription.isUnsubscribed() = " + mSubscription.isUnsubscribed());
+        }
+    }
+
+    protected void onRefreshView() {
+        page = 0;
+        requestData();
+    }
+
+    private void toSubscribe(Observable<ListResponse<T>> observable) {
+        AppObservable.bindFragment(this, observable).subscribe(listResponse -> {
+            loadingAlertDialog.dismiss();
+            dataList = listResponse;
+            executeOnLoadDataSuccess(listResponse.getData());
+            mRecyclerView.refreshComplete(row);
+            // Read after the data is applied. totalPage <= 1 turns load-more off.
+            totalPage = listResponse.getMeta().getPagination().getTotal_pages();
+            if (totalPage <= 1) {
+                mRecyclerView.setLoadMoreEnabled(false);
+            }
+        }, throwable -> {
+            mRecyclerView.refreshComplete(row);
+            dealError(throwable, loadingAlertDialog);
+        });
+    }
+
+
+    protected Observable<ListResponse<T>> sendRequestData() {
+        return null;
+    }
+
+    /**
+     * Page 1 replaces the adapter data; later pages append. A null list counts as empty, so an
+     * empty page 1 clears the list.
+     */
+    protected void executeOnLoadDataSuccess(List<T> mData) {
+
+        Log.e(TAG, "executeOnLoadDataSuccess: ");
+        if (null == mData) {
+            mData = new ArrayList<>();
+        }
+
+        if (this.page == 1) {
+            mListAdapter.setDataList(mData);
+        } else {
+            mListAdapter.addAll(mData);
+        }
+
+    }
+
+}
