@@ -1,0 +1,18 @@
+package com.alvara.library.view;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Shows the centre page at full size and scales side pages down, to MIN_SCALE one page away.
+ */
+public class ZoominPagerTransFormer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.85f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        float scale = MIN_SCALE + (1 - MIN_SCALE) * (1 - Math.min(1, Math.abs(position)));
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+    }
+}
