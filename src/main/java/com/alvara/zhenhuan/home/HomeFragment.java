@@ -22,6 +22,7 @@ import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.alvara.library.base.BaseFragment;
+import com.alvara.library.utils.AppClient;
 import com.alvara.library.utils.DensityUtil;
 import com.alvara.library.utils.LoadingAlertDialog;
 import com.alvara.library.utils.operators.AppObservable;
@@ -109,7 +110,7 @@ public class HomeFragment extends BaseFragment {
         // Check-in runs on every tap; each tap sends a new request.
         fragmentHomeQiandao.setOnClickListener(view1 -> checkin());
         fragment_home_ranking.setOnClickListener(view1 ->
-                startActivity(new Intent(getActivity(), WebActivity.class).putExtra("url", "http://203.0.113.10:9900/api/home/rank/html").putExtra("tittle", "每周消费排行榜"))
+                startActivity(new Intent(getActivity(), WebActivity.class).putExtra("url", AppClient.HOST + "api/home/rank/html").putExtra("tittle", "每周消费排行榜"))
         );
     }
 

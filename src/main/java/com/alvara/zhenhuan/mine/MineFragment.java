@@ -18,6 +18,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
 import com.alvara.library.base.BaseFragment;
+import com.alvara.library.utils.AppClient;
 import com.alvara.library.utils.Utils;
 import com.alvara.library.utils.operators.AppObservable;
 import com.alvara.zhenhuan.R;
@@ -293,7 +294,7 @@ public class MineFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 break;
             case R.id.fragment_mine_AD://购物须知 广告
-                startActivity(new Intent(getActivity(), WebActivity.class).putExtra("tittle", "购物须知").putExtra("url", "http://203.0.113.10:9900/api/html/buy"));
+                startActivity(new Intent(getActivity(), WebActivity.class).putExtra("tittle", "购物须知").putExtra("url", AppClient.HOST + "api/html/buy"));
                 break;
             case R.id.fragment_mine_phone://问题答疑
                 // Dial whatever the phone text currently shows; for a logged-in user that is

@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.alvara.library.base.BaseActivity;
+import com.alvara.library.utils.AppClient;
 import com.alvara.library.utils.DialogHelper;
 import com.alvara.zhenhuan.R;
 import com.alvara.zhenhuan.login.LoginActivity;
@@ -24,7 +25,7 @@ public class ShareActivity extends BaseActivity {
      * Evaluated when the activity is constructed, so a user bean must already exist. Its id is
      * appended as the code parameter.
      */
-    private String url = "http://203.0.113.10:9900/api/wap/user/register?code="+ PublicInfoBean.getUserBean().getId();
+    private String url = AppClient.HOST + "api/wap/user/register?code="+ PublicInfoBean.getUserBean().getId();
     /**
      * These are passed as req.scene. 0 and 1 match the WeChat SDK's session and timeline scenes.
      */

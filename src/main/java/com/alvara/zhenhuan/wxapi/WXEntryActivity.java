@@ -29,10 +29,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXEntryActivity";
     private static final int UPDATE = 100;
 
+    // WeChat sign-in server root, a setting so runs can point it at this machine.
+    private static final String WX_HOST = System.getProperty("zhenhuan.wx", "https://api.weixin.qq.com/");
     //微信授权
-    private String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+    private String url = WX_HOST + "sns/oauth2/access_token";
     //获取微信的用户信息
-    private String url2 = "https://api.weixin.qq.com/sns/userinfo";
+    private String url2 = WX_HOST + "sns/userinfo";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
