@@ -28,6 +28,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
+        Support.reset();
         Support.loggedOut();
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alvara.zhenhuan.utils.ApiHttp;
 import com.alvara.zhenhuan.utils.PublicInfoBean;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ import shopserver.ShopServer;
  */
 public final class Support {
 
-    public static final ShopServer SERVER;
+    public static ShopServer SERVER;
 
     static {
         try {
@@ -35,6 +36,23 @@ public final class Support {
     public static final String SEED_TOKEN = "seed-token-1";
 
     private Support() {
+    }
+
+    /** Restarts the stand-in from its seed data, on the same address. */
+    public static void reset() {
+        int port = SERVER.port();
+        SERVER.stop();
+        try {
+            SERVER = ShopServer.start(port);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs the seeded customer in, as LoginActivity leaves the app after a login. */
+    public static void loggedIn() {
+        PublicInfoBean.token = SEED_TOKEN;
+        PublicInfoBean.setUserBean(ApiHttp.http.getAuthUser(SEED_TOKEN).toBlocking().first().getData(), null);
     }
 
     /** Clears the app's in-memory session. */
