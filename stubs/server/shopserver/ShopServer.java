@@ -119,6 +119,12 @@ public class ShopServer {
         return lastCodes.get(phone);
     }
 
+    /** The push id the last SMS sign-in of this phone sent, or null. */
+    public synchronized String pushId(String phone) {
+        return users.stream().filter(u -> s(u, "telephone").equals(phone) && u.has("push_id"))
+                .map(u -> s(u, "push_id")).findFirst().orElse(null);
+    }
+
     private ShopServer() {
         seed = GSON.fromJson(new InputStreamReader(ShopServer.class.getResourceAsStream("seed.json"), UTF_8), JsonObject.class);
         for (JsonObject g : list(seed, "goods")) goods.put(i(g, "id"), g);

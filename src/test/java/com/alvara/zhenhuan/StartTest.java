@@ -1,11 +1,11 @@
 package com.alvara.zhenhuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alvara.zhenhuan.home.HomeActivity;
 import com.alvara.zhenhuan.utils.PublicInfoBean;
@@ -16,26 +16,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher restores the saved token, then after 2 s opens HomeActivity and finishes. */
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * Job 1: App has set up push (its registration id made); the launcher restores the saved token, then
+ * after 2 s opens HomeActivity and finishes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void splashRestoresTokenThenOpensHome() throws Exception {
+    public void splashRestoresTokenThenOpensHome() {
         App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
+        assertFalse(JPushInterface.getRegistrationID(app).isEmpty());
         com.alvara.library.utils.Utils.ShareUtil.setParam(app, "token", "saved-token");
         ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         HomePageActivity activity = controller.get();
         assertEquals("saved-token", PublicInfoBean.token);
 
-        long end = System.currentTimeMillis() + 6000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        Support.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
