@@ -289,17 +289,17 @@ public class OrderDetailActivity extends BaseActivity {
 				// The order total is passed as "money" along with the id.
 				case 1:
 					//付款
-					startActivity(new Intent(activity, OrderPayActivity.class).putExtra("orderId", orderId)
+					startActivity(new Intent(activity, OrderPayActivity.class).putExtra("orderId", orderId + "")
 							.putExtra("money", orderDetailsBean.getData().getPrice_total()));
 					break;
 				case 2:
 					//退/换货
-					startActivity(new Intent(activity, ReturnChangeActivity.class).putExtra("orderId", orderId));
+					startActivity(new Intent(activity, ReturnChangeActivity.class).putExtra("orderId", orderId + ""));
 
 					break;
 				case 6:
 					//申请售后
-					startActivity(new Intent(activity, ReturnChangeActivity.class).putExtra("orderId", orderId));
+					startActivity(new Intent(activity, ReturnChangeActivity.class).putExtra("orderId", orderId + ""));
 					break;
 				case 7:
 					//删除订单
