@@ -72,8 +72,8 @@ public class OrderPreviewActivityTest {
         assertEquals("自提", text(p, R.id.activity_info_userType));
         assertEquals(View.VISIBLE, shown(p, R.id.activity_order_preview_ziti_layout));
         assertEquals(View.GONE, shown(p, R.id.activity_order_preview_shippingFee_layout));
-        assertEquals("臻环旗舰店自提", text(p, R.id.activity_order_preview_ziti_name));
-        assertEquals("滨江路88号臻环旗舰店一楼", text(p, R.id.activity_order_preview_ziti));
+        assertEquals("振环旗舰店自提", text(p, R.id.activity_order_preview_ziti_name));
+        assertEquals("滨江路88号振环旗舰店一楼", text(p, R.id.activity_order_preview_ziti));
         assertEquals("￥91.80", text(p, R.id.activity_order_preview_money));
 
         chooseWay(p, 0);
