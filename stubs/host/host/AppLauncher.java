@@ -11,13 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvara.zhenhuan.HomePageActivity;
 import com.alvara.zhenhuan.R;
-import com.alvara.zhenhuan.Support;
 import com.alvara.zhenhuan.home.HomeActivity;
 
 import org.junit.Test;
@@ -28,9 +28,19 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
 public class AppLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
+        // The stand-in and the two settings come before the app's classes load (AppClient reads them once).
+        String root = "http://127.0.0.1:" + ShopServer.start(0).port() + "/";
+        System.setProperty("zhenhuan.api", root);
+        System.setProperty("zhenhuan.wx", root);
+        System.out.println("shop server stand-in: " + root);
         Result result = JUnitCore.runClasses(Device.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -43,15 +53,30 @@ public class AppLauncher {
 
         @Test
         public void launch() {
-            System.out.println("shop server stand-in: http://127.0.0.1:" + Support.SERVER.port() + "/");
             HomePageActivity splash = Robolectric.buildActivity(HomePageActivity.class).setup().get();
             Intent[] next = new Intent[1];
-            Support.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+            waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
             Activity screen = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
             TextView midTitle = screen.findViewById(R.id.fragment_home_midTittle);
-            Support.waitFor(() -> midTitle.getText().length() > 0);
+            waitFor(() -> midTitle.getText().length() > 0);
             System.out.println("screen: " + screen.getClass().getName());
             print(screen.getWindow().getDecorView());
+        }
+
+        /** Runs the paused main looper until the condition holds; fails after 10 s. */
+        private static void waitFor(BooleanSupplier condition) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
 
         private static void print(View view) {
