@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.alvara.library.base.BaseActivity;
 import com.alvara.library.utils.AppClient;
 import com.alvara.library.utils.DialogHelper;
+import com.alvara.zhenhuan.App;
 import com.alvara.zhenhuan.R;
 import com.alvara.zhenhuan.login.LoginActivity;
 import com.alvara.zhenhuan.utils.PublicInfoBean;
@@ -60,8 +61,8 @@ public class ShareActivity extends BaseActivity {
         activityShareWx = (LinearLayout) findViewById(R.id.activity_share_wx);
         activitySharePengyouquan = (LinearLayout) findViewById(R.id.activity_share_pengyouquan);
         // The same app id must be used to create and to register the API object.
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID");
-        api.registerApp("WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, App.APP_ID);
+        api.registerApp(App.APP_ID);
 
         activityShareWx.setOnClickListener(view1 -> {
             sendToWX(haoyou);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alvara.zhenhuan.App;
 import com.alvara.zhenhuan.R;
 import com.alvara.zhenhuan.Support;
 import com.alvara.zhenhuan.wxapi.WXEntryActivity;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +54,17 @@ public class ShareActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** WeChat is not installed here: the SDK's check of its signature passes, so the share request is sent. */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm")
+    public static class WeChatPresent {
+        @Implementation
+        protected static boolean validateAppSignatureForPackage(Context context, String packageName, boolean checkSignature) {
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = WeChatPresent.class)
     public void inviteSharesRegisterLinkAndAnswerReturnsToInvite() {
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
         invite.findViewById(R.id.activity_invite_friend_btn).performClick();
@@ -58,6 +73,9 @@ public class ShareActivityTest {
         share.findViewById(R.id.activity_share_wx).performClick();
         assertTrue(share.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("ShareActivity").get(0).msg.endsWith("api/wap/user/register?code=1"));
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("weixin://sendreq?appid=" + App.APP_ID, sent.getStringExtra("_mmessage_content"));
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK)).setup().get();
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
