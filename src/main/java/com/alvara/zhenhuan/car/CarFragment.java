@@ -98,7 +98,7 @@ public class CarFragment extends BaseFragment {
         public int getCount() {
             // Refreshes the selected total as a side effect, so every notifyDataSetChanged also
             // updates the money label.
-            fragmentCarMoney.setText("￥" + getMoney());
+            fragmentCarMoney.setText("￥" + String.format("%.2f", getMoney()));
             return carBean.getData().size();
         }
 
@@ -312,7 +312,7 @@ public class CarFragment extends BaseFragment {
 
     // 获取所选钱
     private double getMoney(){
-        // Sums price times quantity over selected rows, e.g. "12.5" x 2 plus "3" x 1 gives 28.0.
+        // Sums price times quantity over selected rows, e.g. "12.5" x 2 plus "3" x 1 gives 28.0, shown as ￥28.00.
         double money = 0;
         for (int i = 0; i < carBean.getData().size(); i++){
             if (checkedPosition.contains(""+i)){

@@ -134,10 +134,10 @@ public class OrderPreviewActivity extends BaseActivity {
         activity_order_preview_ziti_name.setText(PublicInfoBean.getUserBean().getZt_info().getName() + "自提");
         activityOrderPreviewZiti.setText(PublicInfoBean.getUserBean().getZt_info().getAddress());
         // For delivery, the total is price_total plus price_distribution, or whichever one is
-        // non-empty if the other is empty; e.g. "12.5" and "3" show ￥15.5. For any other type only
+        // non-empty if the other is empty; e.g. "12.5" and "3" show ￥15.50. For any other type only
         // price_total is shown.
         activityOrderPreviewMoney.setText("￥" + (type == 1 ? TextUtils.isEmpty(previewBean.getData().getPrice_total()) ? previewBean.getData().getPrice_distribution() :
-                TextUtils.isEmpty(previewBean.getData().getPrice_distribution()) ? previewBean.getData().getPrice_total() : "" + (Double.parseDouble(previewBean.getData().getPrice_total()) + Double.parseDouble(previewBean.getData().getPrice_distribution())) : "" + previewBean.getData().getPrice_total()).toString());
+                TextUtils.isEmpty(previewBean.getData().getPrice_distribution()) ? previewBean.getData().getPrice_total() : String.format("%.2f", Double.parseDouble(previewBean.getData().getPrice_total()) + Double.parseDouble(previewBean.getData().getPrice_distribution())) : "" + previewBean.getData().getPrice_total()).toString());
         activityOrderPreviewShippingFee.setText("￥" + previewBean.getData().getPrice_distribution());
         activityOrderPreviewSubmit.setOnClickListener(view -> orderCreate());
         activityOrderPreviewHave.setOnClickListener(view -> {
@@ -181,7 +181,7 @@ public class OrderPreviewActivity extends BaseActivity {
      */
     private void chooseType(PreviewBean.DataBean.AddressBean addressBean, int type) {
         activityOrderPreviewMoney.setText("￥" + (type == 1 ? TextUtils.isEmpty(previewBean.getData().getPrice_total()) ? previewBean.getData().getPrice_distribution() :
-                TextUtils.isEmpty(previewBean.getData().getPrice_distribution()) ? previewBean.getData().getPrice_total() : "" + (Double.parseDouble(previewBean.getData().getPrice_total()) + Double.parseDouble(previewBean.getData().getPrice_distribution())) : "" + previewBean.getData().getPrice_total()).toString());
+                TextUtils.isEmpty(previewBean.getData().getPrice_distribution()) ? previewBean.getData().getPrice_total() : String.format("%.2f", Double.parseDouble(previewBean.getData().getPrice_total()) + Double.parseDouble(previewBean.getData().getPrice_distribution())) : "" + previewBean.getData().getPrice_total()).toString());
         if (type == 1 && addressBean != null && addressBean.getType().equals("2")) {
             activityOrderPreviewRemindOut.setVisibility(View.VISIBLE);
         } else {

@@ -93,12 +93,12 @@ public class CarTest {
         home.findViewById(R.id.fragment_car_pay).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        // one row, then both: the header check follows, the total is price x count
+        // one row, then both: the header check follows, the total is price x count with two decimals
         list.getChildAt(0).findViewById(R.id.item_car_choose).performClick();
-        assertEquals("￥39.9", money.getText().toString());
+        assertEquals("￥39.90", money.getText().toString());
         assertEquals(R.mipmap.icon_unchecked, image(home, R.id.fragment_car_check));
         list.getChildAt(1).findViewById(R.id.item_car_choose).performClick();
-        assertEquals("￥53.9", money.getText().toString());
+        assertEquals("￥53.90", money.getText().toString());
         assertEquals(R.mipmap.icon_xuanzhong_kuang, image(home, R.id.fragment_car_check));
 
         home.findViewById(R.id.fragment_car_pay).performClick();
@@ -109,9 +109,18 @@ public class CarTest {
 
         // the header check clears all, and selects all
         home.findViewById(R.id.fragment_car_check).performClick();
-        assertEquals("￥0.0", money.getText().toString());
+        assertEquals("￥0.00", money.getText().toString());
         home.findViewById(R.id.fragment_car_check).performClick();
-        assertEquals("￥53.9", money.getText().toString());
+        assertEquals("￥53.90", money.getText().toString());
+
+        // three of ￥39.90 add up to 119.69999999999999, shown with two decimals
+        home.findViewById(R.id.fragment_car_check).performClick();
+        list.getChildAt(0).findViewById(R.id.item_car_choose).performClick();
+        list.getChildAt(0).findViewById(R.id.activity_car_add).performClick();
+        waitFor(() -> text(list, 0, R.id.activity_car_num).equals("2箱"));
+        list.getChildAt(0).findViewById(R.id.activity_car_add).performClick();
+        waitFor(() -> text(list, 0, R.id.activity_car_num).equals("3箱"));
+        assertEquals("￥119.70", money.getText().toString());
 
         // slide a row open and delete it
         swipeLeft(list.getChildAt(0));

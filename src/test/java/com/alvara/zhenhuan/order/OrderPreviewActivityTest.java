@@ -80,7 +80,7 @@ public class OrderPreviewActivityTest {
         assertEquals("送货上门", text(p, R.id.activity_info_userType));
         assertEquals(View.VISIBLE, shown(p, R.id.activity_order_preview_address));
         assertEquals("￥8.00", text(p, R.id.activity_order_preview_shippingFee));
-        assertEquals("￥99.8", text(p, R.id.activity_order_preview_money));
+        assertEquals("￥99.80", text(p, R.id.activity_order_preview_money));
 
         ((EditText) p.findViewById(R.id.activity_order_preview_et)).setText("下午送");
         p.findViewById(R.id.activity_order_preview_submit).performClick();
