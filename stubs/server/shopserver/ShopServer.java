@@ -125,6 +125,13 @@ public class ShopServer {
                 .map(u -> s(u, "push_id")).findFirst().orElse(null);
     }
 
+    /** The address the last points exchange of this phone went to, or null. */
+    public synchronized String exchangeAddress(String phone) {
+        return records.stream().filter(x -> x.has("address") && users.stream()
+                        .anyMatch(u -> i(u, "id") == i(x, "user") && s(u, "telephone").equals(phone)))
+                .reduce((a, b) -> b).map(x -> s(x, "address")).orElse(null);
+    }
+
     private ShopServer() {
         seed = GSON.fromJson(new InputStreamReader(ShopServer.class.getResourceAsStream("seed.json"), UTF_8), JsonObject.class);
         for (JsonObject g : list(seed, "goods")) goods.put(i(g, "id"), g);
@@ -273,8 +280,9 @@ public class ShopServer {
                 return o("unionid", "u" + openid, "headimgurl", r.base + "img/wx.png", "nickname", "微信用户");
             }
             // ---- addresses ----
-            case "GET api/address":
-                return o("data", mine(addresses, me(r)).map(a -> strip(a, "user")).collect(toArray()));
+            case "GET api/address": // the default first, as the app takes it, then the others in the order added
+                return o("data", mine(addresses, me(r)).sorted(Comparator.comparingInt(a -> -i(a, "is_default")))
+                        .map(a -> strip(a, "user")).collect(toArray()));
             case "POST api/address":
                 address(me(r), fields(r), r.num("default", 0));
                 return new JsonObject();
@@ -514,11 +522,12 @@ public class ShopServer {
                 JsonObject u = me(r), g = integralGoods(r.get("goods_id"));
                 String type = r.get("distribution_type");
                 if (!type.equals("1") && !type.equals("2")) throw new Fail(422, "请选择配送方式");
-                if (type.equals("1")) find(addresses, u, r.get("address_id"));
+                JsonObject addr = type.equals("1") ? find(addresses, u, r.get("address_id")) : null;
                 int price = i(g, "price");
                 if (i(u, "integral") < price) throw new Fail(422, "积分不足");
                 u.addProperty("integral", i(u, "integral") - price);
                 record(u, g, now());
+                if (addr != null) records.get(records.size() - 1).addProperty("address", s(addr, "address"));
                 return ok("兑换成功，已扣除" + price + "积分");
             }
             case "POST api/home/feedback": {

@@ -61,8 +61,10 @@ public class AddressListActivityTest {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.item_address_check).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.item_address_check).getVisibility());
         list.performItemClick(row(1), 1, 1);
-        waitFor(() -> row(1).findViewById(R.id.item_address_check).getVisibility() == View.VISIBLE);
-        assertEquals(1, defaultIndex());
+        // the stand-in lists the default first
+        waitFor(() -> ((TextView) row(0).findViewById(R.id.item_address_area)).getText().toString().endsWith("城郊工业园3号"));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.item_address_check).getVisibility());
+        assertEquals(0, defaultIndex());
         a.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("城郊工业园3号", ((AddressListBean.DataBean) shadowOf(a).getResultIntent().getSerializableExtra("address")).getAddress());
@@ -101,7 +103,7 @@ public class AddressListActivityTest {
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent());
-        waitFor(() -> ((TextView) row(1).findViewById(R.id.item_address_area)).getText().toString().endsWith("5号"));
+        waitFor(() -> ((TextView) row(0).findViewById(R.id.item_address_area)).getText().toString().endsWith("5号"));
 
         a.findViewById(R.id.activity_manage_address_add).performClick();
         Intent add = shadowOf(a).getNextStartedActivity();
@@ -118,7 +120,7 @@ public class AddressListActivityTest {
         waitFor(form::isFinishing);
         shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent());
         waitFor(() -> list.getAdapter().getCount() == 3);
-        AddressListBean.DataBean added = ApiHttp.http.getAddress(Support.SEED_TOKEN).toBlocking().first().getData().get(2);
+        AddressListBean.DataBean added = ApiHttp.http.getAddress(Support.SEED_TOKEN).toBlocking().first().getData().get(0);
         assertEquals("2", added.getType());
         assertEquals("13800000009", added.getPhone());
     }

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvara.zhenhuan.R;
 import com.alvara.zhenhuan.Support;
+import com.alvara.zhenhuan.address.AddressListActivity;
 import com.alvara.zhenhuan.order.OrderSucceedActivity;
 import com.alvara.zhenhuan.utils.ApiHttp;
 
@@ -76,6 +78,32 @@ public class IntegralShopActivityTest {
         RecyclerView rl = r.findViewById(R.id.lRecyclerView);
         waitFor(() -> rl.getAdapter().getItemCount() == 2);
         assertEquals("100", ((TextView) row(rl, 0).findViewById(R.id.item_integral_record_score)).getText().toString());
+    }
+
+    /** Tapping an address in the list makes it the default; the form takes the first of the list. */
+    @Test
+    public void deliveryGoesToTheAddressChosenInTheList() {
+        row(list, 1).findViewById(R.id.item_integral_shop_btn).performClick();
+        IntegralPreviewActivity p = Robolectric.buildActivity(IntegralPreviewActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        TextView area = p.findViewById(R.id.activity_order_preview_area);
+        waitFor(() -> area.getText().length() > 0);
+        p.findViewById(R.id.activity_info_userType_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        p.findViewById(R.id.activity_order_preview_have).performClick();
+        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, pick).setup().get();
+        ListView rows = addresses.findViewById(R.id.activity_manage_address_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        rows.performItemClick(null, 1, 1);
+        waitFor(() -> ApiHttp.http.getAddress(Support.SEED_TOKEN).toBlocking().first().getData().stream()
+                .anyMatch(a -> a.getIs_default() == 1 && a.getAddress().equals("城郊工业园3号")));
+        addresses.onBackPressed();
+        shadowOf(p).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        waitFor(() -> area.getText().toString().equals("城郊工业园3号"));
+
+        p.findViewById(R.id.activity_order_preview_submit).performClick();
+        waitFor(() -> shadowOf(p).getNextStartedActivity() != null);
+        assertEquals("城郊工业园3号", Support.SERVER.exchangeAddress("13800000001"));
     }
 
     @Test
