@@ -526,8 +526,8 @@ public class ShopServer {
                 int price = i(g, "price");
                 if (i(u, "integral") < price) throw new Fail(422, "积分不足");
                 u.addProperty("integral", i(u, "integral") - price);
-                record(u, g, now());
-                if (addr != null) records.get(records.size() - 1).addProperty("address", s(addr, "address"));
+                JsonObject record = record(u, g, now());
+                if (addr != null) record.addProperty("address", s(addr, "address"));
                 return ok("兑换成功，已扣除" + price + "积分");
             }
             case "POST api/home/feedback": {
@@ -789,10 +789,12 @@ public class ShopServer {
         return byId(list(seed, "integral_goods"), id, "商品不存在");
     }
 
-    private void record(JsonObject u, JsonObject g, long time) {
+    private JsonObject record(JsonObject u, JsonObject g, long time) {
         int id = next("record");
-        records.add(o("id", id, "user", i(u, "id"), "pay_number", String.format("JF%1$tY%1$tm%1$td%2$05d", new Date(time * 1000), id),
-                "goods_title", s(g, "title"), "goods_icon", "i" + s(g, "id"), "price", s(g, "price"), "time", time));
+        JsonObject x = o("id", id, "user", i(u, "id"), "pay_number", String.format("JF%1$tY%1$tm%1$td%2$05d", new Date(time * 1000), id),
+                "goods_title", s(g, "title"), "goods_icon", "i" + s(g, "id"), "price", s(g, "price"), "time", time);
+        records.add(x);
+        return x;
     }
 
     // ---- pages and images ----
