@@ -101,6 +101,7 @@ public class IntegralShopActivityTest {
         shadowOf(p).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         waitFor(() -> area.getText().toString().equals("城郊工业园3号"));
 
+        shadowOf(p).clearNextStartedActivities();
         p.findViewById(R.id.activity_order_preview_submit).performClick();
         waitFor(() -> shadowOf(p).getNextStartedActivity() != null);
         assertEquals("城郊工业园3号", Support.SERVER.exchangeAddress("13800000001"));
