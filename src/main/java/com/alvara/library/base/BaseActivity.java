@@ -165,8 +165,8 @@ public abstract class BaseActivity extends FragmentActivity implements BaseFragm
         plusRight = findViewById(R.id.plus_right);
         r_iv = findViewById(R.id.right_iv);
         r_tv = findViewById(R.id.right_tv);
-        l_iv = findViewById(R.id.right_iv);
-        l_tv = findViewById(R.id.right_tv);
+        l_iv = findViewById(R.id.left_iv);
+        l_tv = findViewById(R.id.left_tv);
         header = findViewById(R.id.layout_navigation);
         status_bar = findViewById(R.id.status_bar);
 

@@ -146,6 +146,8 @@ public abstract class BaseListActivity<T extends Entity> extends BaseActivity im
                 mRecyclerView.setLoadMoreEnabled(false);
             }
         }, throwable -> {
+            // The failed page was never shown: step back so the next request asks for it again.
+            page--;
             mRecyclerView.refreshComplete(row);
             dealError(throwable, loadingAlertDialog);
         });

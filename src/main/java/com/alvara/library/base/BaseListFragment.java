@@ -156,6 +156,8 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment im
                 mRecyclerView.setLoadMoreEnabled(false);
             }
         }, throwable -> {
+            // The failed page was never shown: step back so the next request asks for it again.
+            page--;
             mRecyclerView.refreshComplete(row);
             dealError(throwable, loadingAlertDialog);
         });

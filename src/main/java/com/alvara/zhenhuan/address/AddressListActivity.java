@@ -264,6 +264,8 @@ public class AddressListActivity extends BaseActivity {
         loadingAlertDialog.show();
         AppObservable.bindActivity(this, ApiHttp.http.deleteAddress(id, PublicInfoBean.token)).subscribe(successBean -> {
             loadingAlertDialog.dismiss();
+            // The deleted ids are gone, so they leave the selection.
+            idList.clear();
             // Reloading with true triggers setDefault on the first address.
             getAddressList(true);
         }, throwable -> {

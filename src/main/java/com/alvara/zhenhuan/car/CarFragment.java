@@ -32,16 +32,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cart screen. The selection is kept as row positions in the current carBean, not as item ids.
+ * Cart screen. The selection is kept as cart row ids, so it follows the rows across reloads.
  */
 public class CarFragment extends BaseFragment {
     private static final String TAG = "CarFragment";
 
     /**
-     * Positions are stored as strings, e.g. row 2 is "2". contains and remove must use the same
-     * string form, because remove(int) would remove by index instead of by value.
+     * Ids are stored as strings, e.g. id 12 is "12". contains and remove must use the same string
+     * form, because remove(int) would remove by index instead of by value.
      */
-    private List<String> checkedPosition = new ArrayList<>();
+    private List<String> checkedId = new ArrayList<>();
     private LoadingAlertDialog loadingAlertDialog;
     private SlideListView fragmentCarList;
     private ImageView fragmentCarCheck;
@@ -96,6 +96,8 @@ public class CarFragment extends BaseFragment {
     BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
+            // A reload may answer no cart at all: then there are no rows.
+            if (carBean == null) return 0;
             // Refreshes the selected total as a side effect, so every notifyDataSetChanged also
             // updates the money label.
             fragmentCarMoney.setText("￥" + String.format("%.2f", getMoney()));
@@ -160,7 +162,7 @@ public class CarFragment extends BaseFragment {
                 delete(carBean.getData().get(i).getId() + "");
             });
 
-            holder.itemCarChoose.setImageResource(checkedPosition.contains(i + "") ? R.mipmap.icon_xuanzhong_kuang : R.mipmap.icon_unchecked);
+            holder.itemCarChoose.setImageResource(checkedId.contains(carBean.getData().get(i).getId() + "") ? R.mipmap.icon_xuanzhong_kuang : R.mipmap.icon_unchecked);
             holder.itemCarTittle.setText(carBean.getData().get(i).getGoods_title());
             holder.activityCarMoney.setText("￥" + carBean.getData().get(i).getGoods_price_current() + "/" + carBean.getData().get(i).getGoods_unit());
             Glide.with(getActivity()).load(carBean.getData().get(i).getGoods_icon()).asBitmap().into(holder.itemCarImage);
@@ -187,15 +189,15 @@ public class CarFragment extends BaseFragment {
             });
 
             holder.itemCarChoose.setOnClickListener(v -> {
-                if (checkedPosition.contains(i + "")) {
-                    checkedPosition.remove(i+"");
+                if (checkedId.contains(carBean.getData().get(i).getId() + "")) {
+                    checkedId.remove(carBean.getData().get(i).getId() + "");
                 }else {
-                    checkedPosition.add(i + "");
+                    checkedId.add(carBean.getData().get(i).getId() + "");
                 }
                 // Redraw first so the row icon and total update, then sync the header check.
                 notifyDataSetChanged();
                 // The header becomes checked only when every row is selected.
-                if (checkedPosition.size() == carBean.getData().size()){
+                if (checkedId.size() == carBean.getData().size()){
                     fragmentCarCheck.setImageResource(R.mipmap.icon_xuanzhong_kuang);
                     allCheck = true;
                 }else {
@@ -224,19 +226,19 @@ public class CarFragment extends BaseFragment {
         }));
 
 
-        // Select-all fills positions 0..size-1, e.g. 3 rows give "0", "1", "2". Deselecting clears
-        // them all.
+        // Select-all fills the ids of all rows, e.g. rows 12, 40 and 7 give "12", "40", "7".
+        // Deselecting clears them all.
         fragmentCarCheck.setOnClickListener(v -> {
             allCheck = !allCheck;
             if (allCheck) {
                 fragmentCarCheck.setImageResource(R.mipmap.icon_xuanzhong_kuang);
-                checkedPosition.clear();
+                checkedId.clear();
                 for (int i = 0; i < carBean.getData().size(); i ++){
-                    checkedPosition.add(i+"");
+                    checkedId.add(carBean.getData().get(i).getId() + "");
                 }
             } else {
                 fragmentCarCheck.setImageResource(R.mipmap.icon_unchecked);
-                checkedPosition.clear();
+                checkedId.clear();
             }
             adapter.notifyDataSetChanged();
         });
@@ -246,7 +248,7 @@ public class CarFragment extends BaseFragment {
             // "12,40". An empty selection opens nothing.
             String ids = "";
             for (int i = 0; i < carBean.getData().size(); i++){
-                if (checkedPosition.contains(""+i)){
+                if (checkedId.contains("" + carBean.getData().get(i).getId())){
                     if (ids.equals("")){
                         ids = "" + carBean.getData().get(i).getId();
                     } else {
@@ -286,6 +288,17 @@ public class CarFragment extends BaseFragment {
                             fragmentCarList.setAdapter(adapter);
                         }
                     }
+                    // The selection keeps only rows still in the cart, and the header check
+                    // follows it.
+                    List<String> ids = new ArrayList<>();
+                    if (carBean != null) {
+                        for (CarBean dataBean : carBean.getData()) {
+                            ids.add(dataBean.getId() + "");
+                        }
+                    }
+                    checkedId.retainAll(ids);
+                    allCheck = !ids.isEmpty() && checkedId.size() == ids.size();
+                    fragmentCarCheck.setImageResource(allCheck ? R.mipmap.icon_xuanzhong_kuang : R.mipmap.icon_unchecked);
 
                     try {
                         // CAR_NUMBER counts total quantity, not rows, e.g. rows with 3 and 1 give
@@ -315,7 +328,7 @@ public class CarFragment extends BaseFragment {
         // Sums price times quantity over selected rows, e.g. "12.5" x 2 plus "3" x 1 gives 28.0, shown as ￥28.00.
         double money = 0;
         for (int i = 0; i < carBean.getData().size(); i++){
-            if (checkedPosition.contains(""+i)){
+            if (checkedId.contains("" + carBean.getData().get(i).getId())){
                 money += Double.parseDouble(carBean.getData().get(i).getGoods_price_current()) * carBean.getData().get(i).getNumber();
             }
         }

@@ -130,9 +130,10 @@ public class CategoryFragment extends BaseFragment {
     /**
      * Each call starts the panel at count 1 with the first ext price. It rebinds every listener,
      * so only the latest goods is affected. num and unit are one-element arrays so the lambdas can
-     * change them. getExt_price() must be non-empty.
+     * change them. Goods without a price entry can't be bought, so the panel stays closed.
      */
     public void showBuyView(GoodsBean goodsBean) {
+        if (goodsBean.getExt_price().size() == 0) return;
         layout_buy_count_layout.setVisibility(View.VISIBLE);
         int[] num = {1};
         GoodsBean.ExtPriceBean[] unit = {goodsBean.getExt_price().get(0)};
@@ -168,6 +169,8 @@ public class CategoryFragment extends BaseFragment {
                 layoutBuyCountComplete.setVisibility(View.GONE);
                 layoutBuyCountSingle.setVisibility(View.VISIBLE);
                 layoutBuyCountSingle.setImageResource(R.mipmap.btn_goumai_danjian_o);
+                // The only option is already chosen: drop a listener left by earlier goods.
+                layoutBuyCountSingle.setOnClickListener(null);
                 break;
             case 2:
                 layoutBuyCountComplete.setVisibility(View.VISIBLE);

@@ -238,9 +238,11 @@ public class FeedbackActivity extends BaseActivity {
                 for (int i = 0; i < imageMultipleResultEvent.getResult().size(); i++) {
                     File file = new File(imageMultipleResultEvent.getResult().get(i).getOriginalPath());
                     Log.e(TAG, "onEvent: " + file.length());
-                    BitmapUtils.createThumbnailBig(file, file.getPath());
-                    Log.e(TAG, "onEvent: " + file.length());
-                    files.add(file);
+                    // The reduced copy goes to the cache, so the gallery photo stays as it was.
+                    File thumbnail = new File(getCacheDir(), "thumb_" + file.getName());
+                    BitmapUtils.createThumbnailBig(file, thumbnail.getPath());
+                    Log.e(TAG, "onEvent: " + thumbnail.length());
+                    files.add(thumbnail.exists() ? thumbnail : file);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -120,9 +120,10 @@ public class UpdateInfoActivity extends BaseActivity {
     }
 
     private void updateUI() {
-        // The phone and code fields are shown only when getFrom() is not 1 and no telephone is
-        // stored.
-        if (PublicInfoBean.getUserBean().getFrom() != 1 && TextUtils.isEmpty(PublicInfoBean.getUserBean().getTelephone())) {
+        // The phone and code fields are shown when no user is stored, or when getFrom() is not 1
+        // and no telephone is stored.
+        if (PublicInfoBean.getUserBean() == null
+                || PublicInfoBean.getUserBean().getFrom() != 1 && TextUtils.isEmpty(PublicInfoBean.getUserBean().getTelephone())) {
             activityInfoCodeLayout.setVisibility(View.VISIBLE);
             activityInfoSendCodeLayout.setVisibility(View.VISIBLE);
         } else {

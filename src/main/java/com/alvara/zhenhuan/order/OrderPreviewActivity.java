@@ -220,8 +220,8 @@ public class OrderPreviewActivity extends BaseActivity {
             Toast.makeText(this, "请选择配送方式", Toast.LENGTH_SHORT).show();
             return;
         }
-        // This check comes before the type split, so an address is required even for pickup.
-        if (addressBean==null) {
+        // Only delivery needs an address; pickup sends none.
+        if (type == 1 && addressBean==null) {
             Toast.makeText(this, "请添加配送地址", Toast.LENGTH_SHORT).show();
             return;
         }

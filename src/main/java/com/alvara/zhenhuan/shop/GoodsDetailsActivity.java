@@ -311,13 +311,14 @@ public class GoodsDetailsActivity extends BaseActivity {
     }
 
     public void showBuyView(GoodsDetailsBean.DataBean bean, int type) {
+        // Goods without a price entry can't be bought, so the panel stays closed.
+        if (bean.getExt_price().size() == 0) return;
         layoutBuyCountLayout.setVisibility(View.VISIBLE);
         // These are single-element arrays so the click lambdas below can change the chosen
         // quantity and price entry. Each call makes fresh arrays and listeners, so opening the
         // panel always starts again at 1 of the first entry.
         int[] count = {1};
-        // The first price entry is the default choice, so ext_price must hold at least one entry
-        // here.
+        // The first price entry is the default choice; the check above makes sure it exists.
         GoodsDetailsBean.DataBean.ExtPriceBean[] ext = {bean.getExt_price().get(0)};
 
         layoutBuyCountNum.setText(count[0] + ext[0].getUnit());

@@ -109,6 +109,11 @@ public class DownloadManagerUtil {
     Runnable runnable1 = new Runnable() {
         @Override
         public void run() {
+            // The screen that shows the dialog is gone: stop polling.
+            if (mContext.isDestroyed()) {
+                timer.cancel();
+                return;
+            }
             int[] bytesAndStatus = getBytesAndStatus(reference);
             int currentSize = bytesAndStatus[0];
             int totalSize = bytesAndStatus[1];
@@ -116,7 +121,10 @@ public class DownloadManagerUtil {
             Log.e(TAG, "run: totalSize.." + totalSize+",currentSize..." + currentSize);
             progressDialog.setMax(totalSize);
             progressDialog.setProgress(currentSize);
-            if (currentSize > (totalSize-3)) {
+            // Done once the known size is reached (it is -1 while still unknown), or when the
+            // download failed or waits, e.g. for Wi-Fi.
+            if (totalSize > 0 && currentSize > (totalSize-3)
+                    || status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_PAUSED) {
                 timer.cancel();
                 progressDialog.dismiss();
             }

@@ -70,6 +70,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            // Cancelled or denied: there is no code to exchange, so back to the login screen.
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+                finish();
+                return;
+            }
             SendAuth.Resp resp1 = (SendAuth.Resp) resp;
             String code = resp1.code;
             getWXInfo("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",

@@ -2,6 +2,7 @@ package com.alvara.zhenhuan.address;
 
 import static com.alvara.zhenhuan.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 29, the address list and the add/edit form. */
@@ -84,6 +86,9 @@ public class AddressListActivityTest {
         assertEquals(0, defaultIndex());
 
         a.findViewById(R.id.right).performClick();
+        // the deleted address left the selection, so with none chosen the button sends nothing
+        button.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         row(0).findViewById(R.id.item_address_check).performClick();
         button.performClick();
         Intent[] add = new Intent[1];

@@ -129,6 +129,8 @@ public class CarTest {
         waitFor(() -> list.getCount() == 1);
         assertEquals("天然矿泉水", text(list, 0, R.id.item_car_tittle));
         assertEquals("7", badge.getText().toString());
+        // the selection went with the deleted row: the row that moved up is not selected
+        assertEquals("￥0.00", money.getText().toString());
 
         // an empty cart hides the list and the footer, and the badge
         list.getChildAt(0).findViewById(R.id.item_car_menu).performClick();

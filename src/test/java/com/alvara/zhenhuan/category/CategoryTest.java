@@ -189,6 +189,8 @@ public class CategoryTest {
         list().getChildAt(0).findViewById(R.id.item_goods_car).performClick();
         assertEquals(View.GONE, category.layoutBuyCountComplete.getVisibility());
         assertEquals("1桶", num.getText().toString());
+        category.layoutBuyCountSingle.performClick();
+        assertEquals("1桶", num.getText().toString());
         category.layoutBuyCountBlank.performClick();
         assertEquals(View.GONE, category.layout_buy_count_layout.getVisibility());
     }

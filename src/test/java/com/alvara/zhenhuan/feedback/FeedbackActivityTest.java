@@ -1,6 +1,7 @@
 package com.alvara.zhenhuan.feedback;
 
 import static com.alvara.zhenhuan.Support.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 
 import shopserver.ShopServer;
@@ -62,9 +64,7 @@ public class FeedbackActivityTest {
         MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         for (int i = 0; i < 2; i++) {
             File f = new File(app.getCacheDir(), "p" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            Files.write(f.toPath(), photo());
             images.addRow(new Object[]{f.getPath()});
         }
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -110,6 +110,12 @@ public class FeedbackActivityTest {
         assertEquals(3, photos.getAdapter().getCount());
     }
 
+    private static byte[] photo() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     @Test
     public void typeContentPhotosThenUpload() throws Exception {
         View other = a.findViewById(R.id.activity_feedback_other);
@@ -117,6 +123,8 @@ public class FeedbackActivityTest {
         assertEquals(R.drawable.shape_white_ff611b, shadowOf(other.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.shape_white_dbdbdb, shadowOf(a.findViewById(R.id.activity_feedback_pinzhi).getBackground()).getCreatedFromResId());
         pickTwoPhotos();
+        // the photos on the device stay as they were; the upload takes reduced copies
+        assertArrayEquals(photo(), Files.readAllBytes(new File(a.getCacheDir(), "p0.jpg").toPath()));
         View second = photos.getAdapter().getView(2, null, photos);
         assertEquals(View.VISIBLE, second.findViewById(R.id.item_feedback_delete).getVisibility());
         second.findViewById(R.id.item_feedback_delete).performClick();

@@ -184,7 +184,14 @@ public class HomeActivityTest {
         waitFor(() -> shadowOf(dm).getRequestCount() == 1);
         assertTrue(shadowOf(shadowOf(dm).getRequest(home.downloadId)).getUri().toString().endsWith("apk/zhenhuan-1.1.0.apk"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        // no size known yet: the first poll leaves the dialog up; a failed download closes it
+        waitFor(() -> ShadowLog.getLogsForTag("DownloadManagerUtil").stream().anyMatch(l -> l.msg.startsWith("run: totalSize")));
+        assertTrue(progress.isShowing());
+        shadowOf(shadowOf(dm).getRequest(home.downloadId)).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

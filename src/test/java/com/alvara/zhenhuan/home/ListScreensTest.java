@@ -84,6 +84,9 @@ public class ListScreensTest {
         assertEquals(SeckillGoodsActivity.class.getName(), session.getComponent().getClassName());
         assertEquals("1", session.getStringExtra("id"));
         assertEquals(AppClient.HOST + "img/ks1.png", session.getStringExtra("icon"));
+        // the row of three goods, bound again to the session of fewer, hides the slot left over
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(running), list.getChildViewHolder(next).getAdapterPosition());
+        assertEquals(View.GONE, running.findViewById(R.id.item_seckill_goods3).getVisibility());
 
         SeckillGoodsActivity goods = Robolectric.buildActivity(SeckillGoodsActivity.class, session).setup().get();
         RecyclerView goodsList = rows(goods, 1 + 3);

@@ -99,6 +99,13 @@ public class UpdateInfoActivityTest {
         assertEquals("13800000001", PublicInfoBean.getUserBean().getTelephone());
     }
 
+    @Test
+    public void noStoredUserAsksForPhoneAndCode() {
+        open();
+        assertEquals(View.VISIBLE, view(R.id.activity_info_sendCode_layout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.activity_info_code_layout).getVisibility());
+    }
+
     private void open() {
         info = Robolectric.buildActivity(UpdateInfoActivity.class).setup().get();
     }

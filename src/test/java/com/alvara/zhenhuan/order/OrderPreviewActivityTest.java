@@ -107,9 +107,6 @@ public class OrderPreviewActivityTest {
         assertEquals(View.VISIBLE, shown(p, R.id.activity_order_preview_add));
         p.findViewById(R.id.activity_order_preview_submit).performClick();
         assertEquals("请添加配送地址", ShadowToast.getTextOfLatestToast());
-        chooseWay(p, 1);
-        p.findViewById(R.id.activity_order_preview_submit).performClick();
-        assertEquals("请添加配送地址", ShadowToast.getTextOfLatestToast());
 
         // "add address" returns OK: the preview reloads and shows the new default address
         chooseWay(p, 0);
@@ -137,5 +134,16 @@ public class OrderPreviewActivityTest {
         Intent pay = shadowOf(p).getNextStartedActivity();
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("91.80", pay.getStringExtra("money"));
+    }
+
+    @Test
+    public void pickupNeedsNoAddress() {
+        for (AddressListBean.DataBean a : ApiHttp.http.getAddress(TOKEN).toBlocking().first().getData())
+            ApiHttp.http.deleteAddress(a.getId() + "", TOKEN).toBlocking().first();
+        OrderPreviewActivity p = open();
+        chooseWay(p, 1);
+        p.findViewById(R.id.activity_order_preview_submit).performClick();
+        waitFor(p::isFinishing);
+        assertEquals(OrderPayActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 }

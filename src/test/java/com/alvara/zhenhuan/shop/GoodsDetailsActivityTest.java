@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvara.zhenhuan.R;
+import com.alvara.zhenhuan.bean.GoodsDetailsBean;
 import com.alvara.zhenhuan.Support;
 import com.alvara.zhenhuan.car.CarActivity;
 import com.alvara.zhenhuan.login.LoginActivity;
 import com.alvara.zhenhuan.order.OrderPreviewActivity;
 import com.alvara.zhenhuan.utils.ApiHttp;
 import com.bigkoo.convenientbanner.ConvenientBanner;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,12 @@ public class GoodsDetailsActivityTest {
         assertEquals(View.GONE, single.findViewById(R.id.activity_goods_details_seckill).getVisibility());
         assertEquals(View.INVISIBLE, single.findViewById(R.id.activity_goods_details_price_complete).getVisibility());
         assertEquals("￥45.00/袋", text(single, R.id.activity_goods_details_price_single));
+
+        // goods without a price entry: the buy panel stays closed
+        GoodsDetailsBean.DataBean unpriced = new GoodsDetailsBean.DataBean();
+        unpriced.setExt_price(new ArrayList<>());
+        single.showBuyView(unpriced, 1);
+        assertEquals(View.GONE, single.findViewById(R.id.layout_buy_count_layout).getVisibility());
     }
 
     @Test

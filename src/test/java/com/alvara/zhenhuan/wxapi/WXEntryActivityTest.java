@@ -49,7 +49,7 @@ public class WXEntryActivityTest {
         login.findViewById(R.id.activity_login_weixin).performClick();
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        WXEntryActivity entry = fromWeChat("wx-code-1");
+        WXEntryActivity entry = fromWeChat("wx-code-1", 0);
         waitFor(() -> !PublicInfoBean.token.isEmpty());
         assertEquals(PublicInfoBean.token, Utils.ShareUtil.getParam(entry, "token", ""));
         assertEquals("微信用户", PublicInfoBean.getUserBean().getName());
@@ -62,7 +62,7 @@ public class WXEntryActivityTest {
         // once the profile has a type, the same WeChat user goes straight home
         ApiHttp.http.postUpdateUserInfo("", "小王", "", "", "2", PublicInfoBean.token).toBlocking().first();
         PublicInfoBean.token = "";
-        WXEntryActivity again = fromWeChat("wx-code-2");
+        WXEntryActivity again = fromWeChat("wx-code-2", 0);
         waitFor(again::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, PublicInfoBean.getUserBean().getType());
@@ -70,16 +70,23 @@ public class WXEntryActivityTest {
 
     @Test
     public void refusedCodeToastsSignInMessage() {
-        WXEntryActivity entry = fromWeChat("");
+        WXEntryActivity entry = fromWeChat("", 0);
         waitFor(() -> "invalid code".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", PublicInfoBean.token);
         assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
+    @Test
+    public void cancelledLoginGoesBackWithoutARequest() {
+        WXEntryActivity entry = fromWeChat(null, SendAuth.Resp.ErrCode.ERR_USER_CANCEL);
+        assertTrue(entry.isFinishing());
+    }
+
     /** WeChat's answer to the login request, delivered as the SDK's message channel delivers it. */
-    private static WXEntryActivity fromWeChat(String code) {
+    private static WXEntryActivity fromWeChat(String code, int errCode) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
+        resp.errCode = errCode;
         resp.state = "wechat_sdk_微信登录";
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
