@@ -51,4 +51,11 @@ public class HomePageActivity extends BaseActivity {
         timer.schedule(timerTask, 2000, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left before the delay ran out: the home screen no longer opens.
+        timer.cancel();
+        super.onDestroy();
+    }
+
 }

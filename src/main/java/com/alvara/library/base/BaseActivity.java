@@ -90,6 +90,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseFragm
     @Override
     protected void onDestroy() {
         activityList.remove(this);
+        downTimer.cancel();
         super.onDestroy();
     }
 

@@ -39,13 +39,16 @@ public class MessageAdapter extends ListBaseAdapter<MessageBean> {
         MessageHolder viewHolder = (MessageHolder) holder;
         MessageBean bean = mDataList.get(position);
 
-        // Types other than 1 and 2 keep the title and icon of the recycled holder.
+        // Types other than 1 and 2 show no title or icon, not those of the recycled holder.
         if (bean.getType() == 1) {
             viewHolder.itemMessageTittle.setText("订单");
             viewHolder.itemMessageIv.setImageResource(R.mipmap.icon_yifahuo);
         } else if (bean.getType() == 2) {
             viewHolder.itemMessageIv.setImageResource(R.mipmap.icon_tongzhi);
             viewHolder.itemMessageTittle.setText("通知");
+        } else {
+            viewHolder.itemMessageIv.setImageDrawable(null);
+            viewHolder.itemMessageTittle.setText("");
         }
         viewHolder.itemMessageContent.setText(bean.getTitle());
         viewHolder.itemMessageDate.setText(bean.getCreate_time());

@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity {
         getPermission();
     }
 
-    private boolean isQuit = false;
+    private volatile boolean isQuit = false;
     private Timer timer1;
 
     @Override
@@ -118,6 +118,8 @@ public class HomeActivity extends BaseActivity {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    // One run only: end the timer's thread.
+                    timer1.cancel();
                     isQuit = false;
                 }
             };

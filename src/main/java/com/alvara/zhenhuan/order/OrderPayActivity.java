@@ -107,7 +107,7 @@ public class OrderPayActivity extends BaseActivity {
 
     /**
      * Copies the server-signed prepay fields into a PayReq and hands it to WeChat. Any exception,
-     * such as data missing from the response, is only printed, and the user sees no message.
+     * such as data missing from the response, is printed and toasts that the payment failed.
      */
     private void wxPay() {
         try {
@@ -122,6 +122,7 @@ public class OrderPayActivity extends BaseActivity {
             api.sendReq(request);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -124,6 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             } else {
                                 Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
                             }
+                            finish();
                         }
                 );
     }
@@ -161,6 +162,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             } else {
                                 Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
                             }
+                            finish();
                         }
                 );
     }
@@ -184,6 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             } else {
                                 Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
                             }
+                            finish();
                         }
                 );
     }
