@@ -32,6 +32,7 @@ import com.yanzhenjie.permission.PermissionActivity;
 
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,16 @@ public class HomeActivityTest {
     public void setUp() {
         Support.reset();
         Support.loggedOut();
+    }
+
+    /**
+     * An answer still on its way when a test ends (the category tab's first load, say) must not
+     * land in the next test's setup, where Robolectric runs it before the app exists.
+     */
+    @After
+    public void letAnswersLand() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static HomeActivity home() {
