@@ -158,7 +158,7 @@ public class GoodsListAdapter extends ListBaseAdapter<GoodsBean> {
             public Holder(View itemView) {
                 super(itemView);
 
-                item_goods_seckill_tv = (TextView) itemView.findViewById(R.id.item_goods_seckill_tv);
+                item_goods_seckill_tv = itemView.findViewById(R.id.item_goods_seckill_tv);
             }
         }
     }

@@ -16,8 +16,6 @@ import com.alvara.zhenhuan.bean.IntegralShopBean;
 import com.alvara.zhenhuan.integralShop.IntegralPreviewActivity;
 import com.alvara.zhenhuan.utils.PublicInfoBean;
 
-import java.io.Serializable;
-
 /**
  * Points shop rows. Tapping the button opens the preview only when the user has enough points.
  */
@@ -53,7 +51,7 @@ public class IntegralShopAdapter extends ListBaseAdapter<IntegralShopBean> {
             // throws NumberFormatException.
             if (PublicInfoBean.getUserBean().getIntegral() >= Double.parseDouble(bean.getPrice())) {
                 mContext.startActivity(new Intent(mContext, IntegralPreviewActivity.class)
-                        .putExtra("data", (Serializable) mDataList.get(position)));
+                        .putExtra("data", mDataList.get(position)));
             } else {
                 Toast.makeText(mContext, "您的积分不足", Toast.LENGTH_SHORT).show();
             }

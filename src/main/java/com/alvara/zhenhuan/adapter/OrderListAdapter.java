@@ -180,10 +180,10 @@ public class OrderListAdapter extends ListBaseAdapter<OrderListBean> {
      * getView throws when it sets text.
      */
     private void assignViews(GoodHolder holder, View view) {
-        holder.itemOrderIv = (ImageView) view.findViewById(R.id.item_car_iv);
-        holder.itemOrderTittle = (TextView) view.findViewById(R.id.item_car_tittle);
-        holder.itemOrderMoney = (TextView) view.findViewById(R.id.activity_car_money);
-        holder.itemOrderCount = (TextView) view.findViewById(R.id.activity_car_count);
+        holder.itemOrderIv = view.findViewById(R.id.item_car_iv);
+        holder.itemOrderTittle = view.findViewById(R.id.item_car_tittle);
+        holder.itemOrderMoney = view.findViewById(R.id.activity_car_money);
+        holder.itemOrderCount = view.findViewById(R.id.activity_car_count);
     }
 
     class GoodHolder {
@@ -241,7 +241,7 @@ public class OrderListAdapter extends ListBaseAdapter<OrderListBean> {
 
             public Holder(View itemView) {
                 super(itemView);
-                item_order_button = (TextView) itemView.findViewById(R.id.item_order_button);
+                item_order_button = itemView.findViewById(R.id.item_order_button);
             }
         }
 

@@ -98,12 +98,12 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activityAddAddressName = (EditText) findViewById(R.id.activity_add_address_name);
-        activityAddAddressPhone = (EditText) findViewById(R.id.activity_add_address_phone);
-        activityAddAddressIn = (ImageView) findViewById(R.id.activity_add_address_in);
-        activityAddAddressOut = (ImageView) findViewById(R.id.activity_add_address_out);
-        activityAddAddressAddress = (EditText) findViewById(R.id.activity_add_address_address);
-        activityAddAddressSubmit = (Button) findViewById(R.id.activity_add_address_submit);
+        activityAddAddressName = findViewById(R.id.activity_add_address_name);
+        activityAddAddressPhone = findViewById(R.id.activity_add_address_phone);
+        activityAddAddressIn = findViewById(R.id.activity_add_address_in);
+        activityAddAddressOut = findViewById(R.id.activity_add_address_out);
+        activityAddAddressAddress = findViewById(R.id.activity_add_address_address);
+        activityAddAddressSubmit = findViewById(R.id.activity_add_address_submit);
         // Each toggle clears both icons first, so exactly one shows as checked.
         activityAddAddressIn.setOnClickListener(view -> {
             grayed();

@@ -74,11 +74,11 @@ public class AddressListActivity extends BaseActivity {
             if (view == null) {
                 holder = new Holder();
                 view = LayoutInflater.from(activity).inflate(R.layout.item_address, null);
-                holder.itemAddressCheck = (ImageView) view.findViewById(R.id.item_address_check);
-                holder.itemAddressName = (TextView) view.findViewById(R.id.item_address_name);
-                holder.itemAddressPhone = (TextView) view.findViewById(R.id.item_address_phone);
-                holder.itemAddressArea = (TextView) view.findViewById(R.id.item_address_area);
-                holder.itemAddressEdit = (ImageView) view.findViewById(R.id.item_address_edit);
+                holder.itemAddressCheck = view.findViewById(R.id.item_address_check);
+                holder.itemAddressName = view.findViewById(R.id.item_address_name);
+                holder.itemAddressPhone = view.findViewById(R.id.item_address_phone);
+                holder.itemAddressArea = view.findViewById(R.id.item_address_area);
+                holder.itemAddressEdit = view.findViewById(R.id.item_address_edit);
                 view.setTag(holder);
             } else {
                 holder = (Holder) view.getTag();
@@ -148,8 +148,8 @@ public class AddressListActivity extends BaseActivity {
         activity = this;
         loadingAlertDialog = new LoadingAlertDialog(activity);
         setContentView(R.layout.activity_manage_address);
-        activity_manage_address_list = (ListView) findViewById(R.id.activity_manage_address_list);
-        activity_manage_address_add = (Button) findViewById(R.id.activity_manage_address_add);
+        activity_manage_address_list = findViewById(R.id.activity_manage_address_list);
+        activity_manage_address_add = findViewById(R.id.activity_manage_address_add);
         activity_manage_address_add.setOnClickListener(v -> {
             if (is_delete) {
                 // With nothing selected, the button does nothing in delete mode.

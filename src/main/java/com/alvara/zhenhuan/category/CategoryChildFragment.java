@@ -86,12 +86,12 @@ public class CategoryChildFragment extends BaseListFragment<GoodsBean> {
     private TextView headerGoodsSortPriceVolume;
 
     private void assignViews(View view) {
-        headerGoodsSortSynthesize = (TextView) view.findViewById(R.id.header_goods_sort_synthesize);
-        headerGoodsSortPrice = (LinearLayout) view.findViewById(R.id.header_goods_sort_price);
-        headerGoodsSortPriceTv = (TextView) view.findViewById(R.id.header_goods_sort_price_tv);
-        headerGoodsSortPriceUp = (ImageView) view.findViewById(R.id.header_goods_sort_price_up);
-        headerGoodsSortPriceDown = (ImageView) view.findViewById(R.id.header_goods_sort_price_down);
-        headerGoodsSortPriceVolume = (TextView) view.findViewById(R.id.header_goods_sort_price_volume);
+        headerGoodsSortSynthesize = view.findViewById(R.id.header_goods_sort_synthesize);
+        headerGoodsSortPrice = view.findViewById(R.id.header_goods_sort_price);
+        headerGoodsSortPriceTv = view.findViewById(R.id.header_goods_sort_price_tv);
+        headerGoodsSortPriceUp = view.findViewById(R.id.header_goods_sort_price_up);
+        headerGoodsSortPriceDown = view.findViewById(R.id.header_goods_sort_price_down);
+        headerGoodsSortPriceVolume = view.findViewById(R.id.header_goods_sort_price_volume);
         headerGoodsSortPrice.setOnClickListener(sortOnClickListener);
         headerGoodsSortSynthesize.setOnClickListener(sortOnClickListener);
         headerGoodsSortPriceVolume.setOnClickListener(sortOnClickListener);
@@ -198,7 +198,7 @@ public class CategoryChildFragment extends BaseListFragment<GoodsBean> {
 
     private View getHeaderView() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.header_category_child, null);
-        GridViewForScrollView gridViewForScrollView = (GridViewForScrollView) view.findViewById(R.id.header_category_child_grid);
+        GridViewForScrollView gridViewForScrollView = view.findViewById(R.id.header_category_child_grid);
         // Defaults the selection to the first subcategory; an empty list leaves categoryId as "".
         if (list.size() != 0) {
             categoryId = list.get(0).getId() + "";
@@ -236,8 +236,8 @@ public class CategoryChildFragment extends BaseListFragment<GoodsBean> {
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_category_child_header, null);
                 holder = new Holder();
-                holder.itemCategoryChildIv = (ImageView) view.findViewById(R.id.item_category_child_iv);
-                holder.itemCategoryChildTv = (TextView) view.findViewById(R.id.item_category_child_tv);
+                holder.itemCategoryChildIv = view.findViewById(R.id.item_category_child_iv);
+                holder.itemCategoryChildTv = view.findViewById(R.id.item_category_child_tv);
                 view.setTag(holder);
             } else {
                 holder = (Holder) view.getTag();

@@ -85,8 +85,8 @@ public class CategoryFragment extends BaseFragment {
     private FrameLayout frameLayout;
 
     private void assignViews(View view) {
-        fragmentCategoryList = (ListView) view.findViewById(R.id.fragment_category_list);
-        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
+        fragmentCategoryList = view.findViewById(R.id.fragment_category_list);
+        frameLayout = view.findViewById(R.id.frameLayout);
         // Rows exist only after getCategory1 has set the adapter, so categoryBean is loaded
         // whenever this runs.
         this.fragmentCategoryList.setOnItemClickListener((parent, view1, position, id) -> {
@@ -111,14 +111,14 @@ public class CategoryFragment extends BaseFragment {
     private void assignBuyViews(View view) {
         // Row 0 is highlighted from the start, matching the child getCategory1 opens first.
         clickPosition = 0;
-        layout_buy_count_layout = (LinearLayout) view.findViewById(R.id.layout_buy_count_layout);
+        layout_buy_count_layout = view.findViewById(R.id.layout_buy_count_layout);
         layoutBuyCountBlank = view.findViewById(R.id.layout_buy_count_blank);
-        layoutBuyCountSingle = (ImageView) view.findViewById(R.id.layout_buy_count_single);
-        layoutBuyCountComplete = (ImageView) view.findViewById(R.id.layout_buy_count_complete);
-        layoutBuyCountMinus = (ImageView) view.findViewById(R.id.layout_buy_count_minus);
-        layoutBuyCountNum = (TextView) view.findViewById(R.id.layout_buy_count_num);
-        layoutBuyCountPlus = (ImageView) view.findViewById(R.id.layout_buy_count_plus);
-        layoutBuyCountSure = (Button) view.findViewById(R.id.layout_buy_count_sure);
+        layoutBuyCountSingle = view.findViewById(R.id.layout_buy_count_single);
+        layoutBuyCountComplete = view.findViewById(R.id.layout_buy_count_complete);
+        layoutBuyCountMinus = view.findViewById(R.id.layout_buy_count_minus);
+        layoutBuyCountNum = view.findViewById(R.id.layout_buy_count_num);
+        layoutBuyCountPlus = view.findViewById(R.id.layout_buy_count_plus);
+        layoutBuyCountSure = view.findViewById(R.id.layout_buy_count_sure);
     }
 
     private CategoryIndexBean categoryBean;
@@ -227,8 +227,8 @@ public class CategoryFragment extends BaseFragment {
                     if (PublicInfoBean.CAR_NUMBER == 0) {
                         ((HomeActivity) getActivity()).home_footer_car_number.setVisibility(View.GONE);
                     } else {
-                        (((HomeActivity) getActivity())).home_footer_car_number.setVisibility(View.VISIBLE);
-                        (((HomeActivity) getActivity())).home_footer_car_number.setText(PublicInfoBean.CAR_NUMBER + "");
+                        ((HomeActivity) getActivity()).home_footer_car_number.setVisibility(View.VISIBLE);
+                        ((HomeActivity) getActivity()).home_footer_car_number.setText(PublicInfoBean.CAR_NUMBER + "");
                     }
 
                 }, throwable -> dealError(throwable, loadingAlertDialog));
@@ -282,7 +282,7 @@ public class CategoryFragment extends BaseFragment {
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_category1, null);
                 holder = new Holder();
-                holder.tv = (TextView) view.findViewById(R.id.item_category1_tv);
+                holder.tv = view.findViewById(R.id.item_category1_tv);
                 view.setTag(holder);
             } else {
                 holder = (Holder) view.getTag();

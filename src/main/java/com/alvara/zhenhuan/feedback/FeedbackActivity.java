@@ -79,15 +79,15 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activity_feedback_content = (EditText) findViewById(R.id.activity_feedback_content);
-        activityFeedbackZhonglei = (TextView) findViewById(R.id.activity_feedback_zhonglei);
-        activityFeedbackPinzhi = (TextView) findViewById(R.id.activity_feedback_pinzhi);
-        activityFeedbackRuanjian = (TextView) findViewById(R.id.activity_feedback_ruanjian);
-        activityFeedbackCuxiao = (TextView) findViewById(R.id.activity_feedback_cuxiao);
-        activityFeedbackPeisong = (TextView) findViewById(R.id.activity_feedback_peisong);
-        activityFeedbackOther = (TextView) findViewById(R.id.activity_feedback_other);
-        activityFeedbackPhoto = (GridViewForScrollView) findViewById(R.id.activity_feedback_photo);
-        activityFeedbackSubmit = (Button) findViewById(R.id.activity_feedback_submit);
+        activity_feedback_content = findViewById(R.id.activity_feedback_content);
+        activityFeedbackZhonglei = findViewById(R.id.activity_feedback_zhonglei);
+        activityFeedbackPinzhi = findViewById(R.id.activity_feedback_pinzhi);
+        activityFeedbackRuanjian = findViewById(R.id.activity_feedback_ruanjian);
+        activityFeedbackCuxiao = findViewById(R.id.activity_feedback_cuxiao);
+        activityFeedbackPeisong = findViewById(R.id.activity_feedback_peisong);
+        activityFeedbackOther = findViewById(R.id.activity_feedback_other);
+        activityFeedbackPhoto = findViewById(R.id.activity_feedback_photo);
+        activityFeedbackSubmit = findViewById(R.id.activity_feedback_submit);
         activityFeedbackSubmit.setOnClickListener(view -> postFeedback(type+""));
 
         activityFeedbackPhoto.setAdapter(adapter);
@@ -182,8 +182,8 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             View view1 = LayoutInflater.from(activity).inflate(R.layout.item_feedback_photo, null);
-            ImageView item_feedback_iv = (ImageView) view1.findViewById(R.id.item_feedback_iv);
-            ImageView item_feedback_delete = (ImageView) view1.findViewById(R.id.item_feedback_delete);
+            ImageView item_feedback_iv = view1.findViewById(R.id.item_feedback_iv);
+            ImageView item_feedback_delete = view1.findViewById(R.id.item_feedback_delete);
 
             if (i == 0) {
                 item_feedback_delete.setVisibility(View.GONE);

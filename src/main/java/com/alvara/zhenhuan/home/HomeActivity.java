@@ -153,21 +153,21 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        homeFooterLayout = (LinearLayout) findViewById(R.id.home_footer_layout);
-        homeFooterShouye = (RelativeLayout) findViewById(R.id.home_footer_shouye);
-        homeFooterCar = (RelativeLayout) findViewById(R.id.home_footer_car);
-        homeFooterFenlei = (RelativeLayout) findViewById(R.id.home_footer_fenlei);
-        homeFooterWode = (RelativeLayout) findViewById(R.id.home_footer_wode);
-        homeFooterShouye1 = (ImageView) findViewById(R.id.home_footer_shouye_1);
-        homeFooterShouye2 = (ImageView) findViewById(R.id.home_footer_shouye_2);
-        homeFooterCar1 = (ImageView) findViewById(R.id.home_footer_car_1);
-        homeFooterCar2 = (ImageView) findViewById(R.id.home_footer_car_2);
-        homeFooterFenlei1 = (ImageView) findViewById(R.id.home_footer_fenlei_1);
-        homeFooterFenlei2 = (ImageView) findViewById(R.id.home_footer_fenlei_2);
-        homeFooterWode1 = (ImageView) findViewById(R.id.home_footer_wode_1);
-        homeFooterWode2 = (ImageView) findViewById(R.id.home_footer_wode_2);
-        home_footer_car_number = (TextView) findViewById(R.id.home_footer_car_number);
+        frameLayout = findViewById(R.id.frameLayout);
+        homeFooterLayout = findViewById(R.id.home_footer_layout);
+        homeFooterShouye = findViewById(R.id.home_footer_shouye);
+        homeFooterCar = findViewById(R.id.home_footer_car);
+        homeFooterFenlei = findViewById(R.id.home_footer_fenlei);
+        homeFooterWode = findViewById(R.id.home_footer_wode);
+        homeFooterShouye1 = findViewById(R.id.home_footer_shouye_1);
+        homeFooterShouye2 = findViewById(R.id.home_footer_shouye_2);
+        homeFooterCar1 = findViewById(R.id.home_footer_car_1);
+        homeFooterCar2 = findViewById(R.id.home_footer_car_2);
+        homeFooterFenlei1 = findViewById(R.id.home_footer_fenlei_1);
+        homeFooterFenlei2 = findViewById(R.id.home_footer_fenlei_2);
+        homeFooterWode1 = findViewById(R.id.home_footer_wode_1);
+        homeFooterWode2 = findViewById(R.id.home_footer_wode_2);
+        home_footer_car_number = findViewById(R.id.home_footer_car_number);
         homeFooterShouye.setOnClickListener(view -> {
             if (frameIndex != 1) {
                 grayed();

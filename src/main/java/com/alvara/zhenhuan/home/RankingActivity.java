@@ -41,7 +41,7 @@ public class RankingActivity extends BaseActivity {
         setContentView(R.layout.activity_ranking);
         activity = this;
         loadingAlertDialog = new LoadingAlertDialog(this);
-        activity_ranking_list = (ListView) findViewById(R.id.activity_ranking_list);
+        activity_ranking_list = findViewById(R.id.activity_ranking_list);
         // The adapter is attached only inside the success callback. Until the response arrives the
         // list has no adapter, so its getCount never runs against a null rankingBean.
         getRanking();
@@ -127,10 +127,10 @@ public class RankingActivity extends BaseActivity {
      */
     protected class ViewHolder {
         public ViewHolder(View itemView) {
-            itemRankingNumber = (TextView) itemView.findViewById(R.id.item_ranking_number);
-            itemRankingIcon = (ImageView) itemView.findViewById(R.id.item_ranking_icon);
-            itemRankingName = (TextView) itemView.findViewById(R.id.item_ranking_name);
-            itemRankingMoney = (TextView) itemView.findViewById(R.id.item_ranking_money);
+            itemRankingNumber = itemView.findViewById(R.id.item_ranking_number);
+            itemRankingIcon = itemView.findViewById(R.id.item_ranking_icon);
+            itemRankingName = itemView.findViewById(R.id.item_ranking_name);
+            itemRankingMoney = itemView.findViewById(R.id.item_ranking_money);
         }
 
         private TextView itemRankingNumber;

@@ -68,7 +68,7 @@ public class SeckillGoodsActivity extends BaseListActivity<SeckillGoodsBean> {
         Log.e(TAG, "getHeaderView: " + icon);
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.header_promotion, null);
-        header_promotion_iv = (ImageView) view.findViewById(R.id.header_promotion_iv);
+        header_promotion_iv = view.findViewById(R.id.header_promotion_iv);
         // -1 is MATCH_PARENT: the banner is full width and 100dp high, and the image is
         // centre-cropped into it.
         header_promotion_iv.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dip2px(this, 100)));

@@ -84,26 +84,26 @@ public class IntegralPreviewActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activity_car_money = (TextView) findViewById(R.id.activity_car_money);
-        item_car_tittle = (TextView) findViewById(R.id.item_car_tittle);
-        item_car_iv = (RoundedImageView) findViewById(R.id.item_car_iv);
-        activity_order_preview_ziti_name = (TextView) findViewById(R.id.activity_order_preview_ziti_name);
-        activityInfoUserTypeLayout = (LinearLayout) findViewById(R.id.activity_info_userType_layout);
-        activityInfoUserType = (TextView) findViewById(R.id.activity_info_userType);
+        activity_car_money = findViewById(R.id.activity_car_money);
+        item_car_tittle = findViewById(R.id.item_car_tittle);
+        item_car_iv = findViewById(R.id.item_car_iv);
+        activity_order_preview_ziti_name = findViewById(R.id.activity_order_preview_ziti_name);
+        activityInfoUserTypeLayout = findViewById(R.id.activity_info_userType_layout);
+        activityInfoUserType = findViewById(R.id.activity_info_userType);
 
-        activityOrderPreviewZitiLayout = (LinearLayout) findViewById(R.id.activity_order_preview_ziti_layout);
-        activityOrderPreviewZiti = (TextView) findViewById(R.id.activity_order_preview_ziti);
+        activityOrderPreviewZitiLayout = findViewById(R.id.activity_order_preview_ziti_layout);
+        activityOrderPreviewZiti = findViewById(R.id.activity_order_preview_ziti);
 
-        activityOrderPreviewAddress = (LinearLayout) findViewById(R.id.activity_order_preview_address);
-        activityOrderPreviewHave = (LinearLayout) findViewById(R.id.activity_order_preview_have);
-        activityOrderPreviewName = (TextView) findViewById(R.id.activity_order_preview_name);
-        activityOrderPreviewPhone = (TextView) findViewById(R.id.activity_order_preview_phone);
-        activityOrderPreviewArea = (TextView) findViewById(R.id.activity_order_preview_area);
+        activityOrderPreviewAddress = findViewById(R.id.activity_order_preview_address);
+        activityOrderPreviewHave = findViewById(R.id.activity_order_preview_have);
+        activityOrderPreviewName = findViewById(R.id.activity_order_preview_name);
+        activityOrderPreviewPhone = findViewById(R.id.activity_order_preview_phone);
+        activityOrderPreviewArea = findViewById(R.id.activity_order_preview_area);
 
-        activityOrderPreviewAdd = (TextView) findViewById(R.id.activity_order_preview_add);
+        activityOrderPreviewAdd = findViewById(R.id.activity_order_preview_add);
 
-        activityOrderPreviewMoney = (TextView) findViewById(R.id.activity_order_preview_money);
-        activityOrderPreviewSubmit = (TextView) findViewById(R.id.activity_order_preview_submit);
+        activityOrderPreviewMoney = findViewById(R.id.activity_order_preview_money);
+        activityOrderPreviewSubmit = findViewById(R.id.activity_order_preview_submit);
         activityInfoUserTypeLayout.setOnClickListener(v -> showDialog());
         // The address fetch starts here. The submit and address listeners are installed only once
         // it succeeds, in updateUI.

@@ -84,7 +84,7 @@ public class IntegralShopActivity extends BaseListActivity<IntegralShopBean> {
 
     private View getHeaderView(){
         View view = LayoutInflater.from(this).inflate(R.layout.header_integral_shop, null);
-        TextView header_integral_shop_integral = (TextView) view.findViewById(R.id.header_integral_shop_integral);
+        TextView header_integral_shop_integral = view.findViewById(R.id.header_integral_shop_integral);
         // The points balance is read once, when the header is built. Nothing on this screen
         // updates it after that.
         header_integral_shop_integral.setText("" + PublicInfoBean.getUserBean().getIntegral());

@@ -115,13 +115,13 @@ public class LoginActivity extends BaseActivity {
         sato0.setDuration(100);
         sato1.setDuration(100);
 
-        activity_login_phoneIv = (ImageView) findViewById(R.id.activity_login_phoneIv);
-        activityLogin = (LinearLayout) findViewById(R.id.activity_login);
-        activityLoginName = (EditText) findViewById(R.id.activity_login_name);
-        activityLoginCode = (EditText) findViewById(R.id.activity_login_code);
-        activityLoginSendCode = (Button) findViewById(R.id.activity_login_send_code);
-        activity_login_btn = (Button) findViewById(R.id.activity_login_btn);
-        activity_login_weixin = (ImageView) findViewById(R.id.activity_login_weixin);
+        activity_login_phoneIv = findViewById(R.id.activity_login_phoneIv);
+        activityLogin = findViewById(R.id.activity_login);
+        activityLoginName = findViewById(R.id.activity_login_name);
+        activityLoginCode = findViewById(R.id.activity_login_code);
+        activityLoginSendCode = findViewById(R.id.activity_login_send_code);
+        activity_login_btn = findViewById(R.id.activity_login_btn);
+        activity_login_weixin = findViewById(R.id.activity_login_weixin);
 
         activity_login_weixin.setOnClickListener(view -> wxLogin());
 

@@ -66,18 +66,18 @@ public class UpdateInfoActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activityInfoUserTypeLayout = (LinearLayout) findViewById(R.id.activity_info_userType_layout);
-        activityInfoUserType = (TextView) findViewById(R.id.activity_info_userType);
-        activityInfoStoreNameLayout = (LinearLayout) findViewById(R.id.activity_info_storeName_layout);
-        activityInfoStoreName = (EditText) findViewById(R.id.activity_info_storeName);
-        activityInfoNameLayout = (LinearLayout) findViewById(R.id.activity_info_name_layout);
-        activityInfoName = (EditText) findViewById(R.id.activity_info_name);
-        activityInfoSendCodeLayout = (LinearLayout) findViewById(R.id.activity_info_sendCode_layout);
-        activityInfoPhone = (EditText) findViewById(R.id.activity_info_phone);
-        activityInfoSendCode = (Button) findViewById(R.id.activity_info_send_code);
-        activityInfoCodeLayout = (LinearLayout) findViewById(R.id.activity_info_code_layout);
-        activityInfoCode = (EditText) findViewById(R.id.activity_info_code);
-        activityInfoBtn = (Button) findViewById(R.id.activity_info_btn);
+        activityInfoUserTypeLayout = findViewById(R.id.activity_info_userType_layout);
+        activityInfoUserType = findViewById(R.id.activity_info_userType);
+        activityInfoStoreNameLayout = findViewById(R.id.activity_info_storeName_layout);
+        activityInfoStoreName = findViewById(R.id.activity_info_storeName);
+        activityInfoNameLayout = findViewById(R.id.activity_info_name_layout);
+        activityInfoName = findViewById(R.id.activity_info_name);
+        activityInfoSendCodeLayout = findViewById(R.id.activity_info_sendCode_layout);
+        activityInfoPhone = findViewById(R.id.activity_info_phone);
+        activityInfoSendCode = findViewById(R.id.activity_info_send_code);
+        activityInfoCodeLayout = findViewById(R.id.activity_info_code_layout);
+        activityInfoCode = findViewById(R.id.activity_info_code);
+        activityInfoBtn = findViewById(R.id.activity_info_btn);
 
         // When no user is stored, the type stays 0 and the fields start empty.
         if (PublicInfoBean.getUserBean() != null) {

@@ -111,31 +111,31 @@ public class MineFragment extends BaseFragment {
 
 
     private void assignViews(View view) {
-        fragment_mine_red = (ImageView) view.findViewById(R.id.fragment_mine_red);
-        fragment_mine_out = (LinearLayout) view.findViewById(R.id.fragment_mine_out);
-        fragment_mine_in = (LinearLayout) view.findViewById(R.id.fragment_mine_in);
-        fragmentMineHeader = (LinearLayout) view.findViewById(R.id.fragment_mine_header);
-        fragmentMineIcon = (CircleImageView) view.findViewById(R.id.fragment_mine_icon);
-        fragmentMineUserName = (TextView) view.findViewById(R.id.fragment_mine_userName);
-        fragmentMineIntegral = (TextView) view.findViewById(R.id.fragment_mine_integral);
-        fragmentMineOutput = (LinearLayout) view.findViewById(R.id.fragment_mine_output);
-        fragmentMineOutputCount = (TextView) view.findViewById(R.id.fragment_mine_output_count);
-        fragmentMineInput = (LinearLayout) view.findViewById(R.id.fragment_mine_input);
-        fragmentMineInputCount = (TextView) view.findViewById(R.id.fragment_mine_input_count);
-        fragmentMineFinish = (LinearLayout) view.findViewById(R.id.fragment_mine_finish);
-        fragmentMineFinishCount = (TextView) view.findViewById(R.id.fragment_mine_finish_count);
-        fragmentMineReturn = (LinearLayout) view.findViewById(R.id.fragment_mine_return);
-        fragmentMineReturnCount = (TextView) view.findViewById(R.id.fragment_mine_return_count);
-        fragmentMineOrder = (LinearLayout) view.findViewById(R.id.fragment_mine_order);
-        fragmentMineAddress = (LinearLayout) view.findViewById(R.id.fragment_mine_address);
-        fragmentMineCollection = (LinearLayout) view.findViewById(R.id.fragment_mine_collection);
-        fragmentMineIntegralShop = (LinearLayout) view.findViewById(R.id.fragment_mine_integralShop);
-        fragmentMineYaoqing = (LinearLayout) view.findViewById(R.id.fragment_mine_yaoqing);
-        fragmentMineIdea = (LinearLayout) view.findViewById(R.id.fragment_mine_idea);
-        fragmentMineAD = (LinearLayout) view.findViewById(R.id.fragment_mine_AD);
-        fragmentMinePhone = (LinearLayout) view.findViewById(R.id.fragment_mine_phone);
-        fragmentMinePhoneTv = (TextView) view.findViewById(R.id.fragment_mine_phone_tv);
-        convenientBanner = (ConvenientBanner) view.findViewById(R.id.convenientBanner);
+        fragment_mine_red = view.findViewById(R.id.fragment_mine_red);
+        fragment_mine_out = view.findViewById(R.id.fragment_mine_out);
+        fragment_mine_in = view.findViewById(R.id.fragment_mine_in);
+        fragmentMineHeader = view.findViewById(R.id.fragment_mine_header);
+        fragmentMineIcon = view.findViewById(R.id.fragment_mine_icon);
+        fragmentMineUserName = view.findViewById(R.id.fragment_mine_userName);
+        fragmentMineIntegral = view.findViewById(R.id.fragment_mine_integral);
+        fragmentMineOutput = view.findViewById(R.id.fragment_mine_output);
+        fragmentMineOutputCount = view.findViewById(R.id.fragment_mine_output_count);
+        fragmentMineInput = view.findViewById(R.id.fragment_mine_input);
+        fragmentMineInputCount = view.findViewById(R.id.fragment_mine_input_count);
+        fragmentMineFinish = view.findViewById(R.id.fragment_mine_finish);
+        fragmentMineFinishCount = view.findViewById(R.id.fragment_mine_finish_count);
+        fragmentMineReturn = view.findViewById(R.id.fragment_mine_return);
+        fragmentMineReturnCount = view.findViewById(R.id.fragment_mine_return_count);
+        fragmentMineOrder = view.findViewById(R.id.fragment_mine_order);
+        fragmentMineAddress = view.findViewById(R.id.fragment_mine_address);
+        fragmentMineCollection = view.findViewById(R.id.fragment_mine_collection);
+        fragmentMineIntegralShop = view.findViewById(R.id.fragment_mine_integralShop);
+        fragmentMineYaoqing = view.findViewById(R.id.fragment_mine_yaoqing);
+        fragmentMineIdea = view.findViewById(R.id.fragment_mine_idea);
+        fragmentMineAD = view.findViewById(R.id.fragment_mine_AD);
+        fragmentMinePhone = view.findViewById(R.id.fragment_mine_phone);
+        fragmentMinePhoneTv = view.findViewById(R.id.fragment_mine_phone_tv);
+        convenientBanner = view.findViewById(R.id.convenientBanner);
 
         fragmentMineHeader.setOnClickListener(onClickListener);
         fragmentMineOutput.setOnClickListener(onClickListener);
@@ -311,7 +311,7 @@ public class MineFragment extends BaseFragment {
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_mine_banner, null);
-            imageView = (ImageView) view.findViewById(R.id.item_home_banner_iv);
+            imageView = view.findViewById(R.id.item_home_banner_iv);
             return view;
         }
 

@@ -31,7 +31,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         context = this;
-        activity_questionnaire_wv = (WebView) findViewById(R.id.activity_questionnaire_wv);
+        activity_questionnaire_wv = findViewById(R.id.activity_questionnaire_wv);
         // The "url" and "tittle" extras are filled by MessageActivity and MineFragment. A missing
         // extra arrives as null.
         url = getIntent().getStringExtra("url");

@@ -218,7 +218,7 @@ public class OrderDetailActivity extends BaseActivity {
 			goodHolder.itemOrderMoney.setText(bean.getGoods_price_current());
 
 			//加载图片
-			Glide.with((Activity) activity).load(bean.getGoods_icon()).asBitmap().into(goodHolder.itemOrderIv);
+			Glide.with(activity).load(bean.getGoods_icon()).asBitmap().into(goodHolder.itemOrderIv);
 
 			return convertView;
 		}
@@ -235,10 +235,10 @@ public class OrderDetailActivity extends BaseActivity {
 	 * row.
 	 */
 	private void assignViews(GoodHolder goodHolder, View convertView) {
-		goodHolder.itemOrderIv = (ImageView) convertView.findViewById(R.id.item_car_iv);
-		goodHolder.itemOrderTittle = (TextView) convertView.findViewById(R.id.item_car_tittle);
-		goodHolder.itemOrderMoney = (TextView) convertView.findViewById(R.id.activity_car_money);
-		goodHolder.itemOrderCount = (TextView) convertView.findViewById(R.id.activity_car_count);
+		goodHolder.itemOrderIv = convertView.findViewById(R.id.item_car_iv);
+		goodHolder.itemOrderTittle = convertView.findViewById(R.id.item_car_tittle);
+		goodHolder.itemOrderMoney = convertView.findViewById(R.id.activity_car_money);
+		goodHolder.itemOrderCount = convertView.findViewById(R.id.activity_car_count);
 	}
 
 

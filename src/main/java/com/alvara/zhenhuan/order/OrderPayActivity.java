@@ -127,10 +127,10 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activityOrderMoney = (TextView) findViewById(R.id.activity_order_money);
-        activityOrderPayWeixin = (ImageView) findViewById(R.id.activity_order_pay_weixin);
-        activityOrderPayAli = (ImageView) findViewById(R.id.activity_order_pay_ali);
-        activityOrderPayBtn = (Button) findViewById(R.id.activity_order_pay_btn);
+        activityOrderMoney = findViewById(R.id.activity_order_money);
+        activityOrderPayWeixin = findViewById(R.id.activity_order_pay_weixin);
+        activityOrderPayAli = findViewById(R.id.activity_order_pay_ali);
+        activityOrderPayBtn = findViewById(R.id.activity_order_pay_btn);
         activityOrderMoney.setText("￥"+money);
         // Only one method shows as selected: grayed() resets both icons before the tapped one is
         // marked.

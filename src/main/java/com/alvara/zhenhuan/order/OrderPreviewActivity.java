@@ -95,24 +95,24 @@ public class OrderPreviewActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activity_order_preview_et = (EditText) findViewById(R.id.activity_order_preview_et);
-        activity_order_preview_shippingFee_layout = (LinearLayout) findViewById(R.id.activity_order_preview_shippingFee_layout);
-        activity_order_preview_ziti_name = (TextView) findViewById(R.id.activity_order_preview_ziti_name);
-        activityInfoUserTypeLayout = (LinearLayout) findViewById(R.id.activity_info_userType_layout);
-        activityInfoUserType = (TextView) findViewById(R.id.activity_info_userType);
-        activityOrderPreviewZitiLayout = (LinearLayout) findViewById(R.id.activity_order_preview_ziti_layout);
-        activityOrderPreviewZiti = (TextView) findViewById(R.id.activity_order_preview_ziti);
-        activityOrderPreviewAddress = (LinearLayout) findViewById(R.id.activity_order_preview_address);
-        activityOrderPreviewHave = (LinearLayout) findViewById(R.id.activity_order_preview_have);
-        activityOrderPreviewName = (TextView) findViewById(R.id.activity_order_preview_name);
-        activityOrderPreviewPhone = (TextView) findViewById(R.id.activity_order_preview_phone);
-        activityOrderPreviewArea = (TextView) findViewById(R.id.activity_order_preview_area);
-        activityOrderPreviewAdd = (TextView) findViewById(R.id.activity_order_preview_add);
-        activityOrderPreviewGoods = (ListViewForScrollView) findViewById(R.id.activity_order_preview_goods);
-        activityOrderPreviewShippingFee = (TextView) findViewById(R.id.activity_order_preview_shippingFee);
-        activityOrderPreviewRemindOut = (TextView) findViewById(R.id.activity_order_preview_remind_out);
-        activityOrderPreviewMoney = (TextView) findViewById(R.id.activity_order_preview_money);
-        activityOrderPreviewSubmit = (TextView) findViewById(R.id.activity_order_preview_submit);
+        activity_order_preview_et = findViewById(R.id.activity_order_preview_et);
+        activity_order_preview_shippingFee_layout = findViewById(R.id.activity_order_preview_shippingFee_layout);
+        activity_order_preview_ziti_name = findViewById(R.id.activity_order_preview_ziti_name);
+        activityInfoUserTypeLayout = findViewById(R.id.activity_info_userType_layout);
+        activityInfoUserType = findViewById(R.id.activity_info_userType);
+        activityOrderPreviewZitiLayout = findViewById(R.id.activity_order_preview_ziti_layout);
+        activityOrderPreviewZiti = findViewById(R.id.activity_order_preview_ziti);
+        activityOrderPreviewAddress = findViewById(R.id.activity_order_preview_address);
+        activityOrderPreviewHave = findViewById(R.id.activity_order_preview_have);
+        activityOrderPreviewName = findViewById(R.id.activity_order_preview_name);
+        activityOrderPreviewPhone = findViewById(R.id.activity_order_preview_phone);
+        activityOrderPreviewArea = findViewById(R.id.activity_order_preview_area);
+        activityOrderPreviewAdd = findViewById(R.id.activity_order_preview_add);
+        activityOrderPreviewGoods = findViewById(R.id.activity_order_preview_goods);
+        activityOrderPreviewShippingFee = findViewById(R.id.activity_order_preview_shippingFee);
+        activityOrderPreviewRemindOut = findViewById(R.id.activity_order_preview_remind_out);
+        activityOrderPreviewMoney = findViewById(R.id.activity_order_preview_money);
+        activityOrderPreviewSubmit = findViewById(R.id.activity_order_preview_submit);
         activityInfoUserTypeLayout.setOnClickListener(view -> showDialog());
     }
 
@@ -301,11 +301,11 @@ public class OrderPreviewActivity extends BaseActivity {
                 // With a null parent, the root's layout_* attributes from the item layout are
                 // ignored.
                 convertView = LayoutInflater.from(activity).inflate(R.layout.item_order_preview, null);
-                holder.itemCarParent = (LinearLayout) convertView.findViewById(R.id.item_car_parent);
-                holder.itemCarIv = (RoundedImageView) convertView.findViewById(R.id.item_car_iv);
-                holder.itemCarTittle = (TextView) convertView.findViewById(R.id.item_car_tittle);
-                holder.activityCarMoney = (TextView) convertView.findViewById(R.id.activity_car_money);
-                holder.activityCarCount = (TextView) convertView.findViewById(R.id.activity_car_count);
+                holder.itemCarParent = convertView.findViewById(R.id.item_car_parent);
+                holder.itemCarIv = convertView.findViewById(R.id.item_car_iv);
+                holder.itemCarTittle = convertView.findViewById(R.id.item_car_tittle);
+                holder.activityCarMoney = convertView.findViewById(R.id.activity_car_money);
+                holder.activityCarCount = convertView.findViewById(R.id.activity_car_count);
 
                 convertView.setTag(holder);
             } else {

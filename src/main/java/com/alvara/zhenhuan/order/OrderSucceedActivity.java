@@ -55,10 +55,10 @@ public class OrderSucceedActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activityOrderSucceedIv = (ImageView) findViewById(R.id.activity_order_succeed_iv);
-        activityOrderSucceedTv = (TextView) findViewById(R.id.activity_order_succeed_tv);
-        activityOrderSucceedOrder = (Button) findViewById(R.id.activity_order_succeed_order);
-        activityOrderSucceedHome = (Button) findViewById(R.id.activity_order_succeed_home);
+        activityOrderSucceedIv = findViewById(R.id.activity_order_succeed_iv);
+        activityOrderSucceedTv = findViewById(R.id.activity_order_succeed_tv);
+        activityOrderSucceedOrder = findViewById(R.id.activity_order_succeed_order);
+        activityOrderSucceedHome = findViewById(R.id.activity_order_succeed_home);
 
         activityOrderSucceedOrder.setOnClickListener(view -> {
             startActivity(new Intent(this, OrderListActivity.class)

@@ -80,11 +80,11 @@ public class ReturnChangeActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activity_return_change_recycler = (RecyclerView) findViewById(R.id.activity_return_change_recycler);
-        activityReturnBtn = (Button) findViewById(R.id.activity_return_btn);
-        activityChangeBtn = (Button) findViewById(R.id.activity_change_btn);
-        activityReturnChangeContent = (EditText) findViewById(R.id.activity_return_change_content);
-        activityReturnChangeSubmit = (Button) findViewById(R.id.activity_return_change_submit);
+        activity_return_change_recycler = findViewById(R.id.activity_return_change_recycler);
+        activityReturnBtn = findViewById(R.id.activity_return_btn);
+        activityChangeBtn = findViewById(R.id.activity_change_btn);
+        activityReturnChangeContent = findViewById(R.id.activity_return_change_content);
+        activityReturnChangeSubmit = findViewById(R.id.activity_return_change_submit);
 
         //提交退换货申请
         activityReturnChangeSubmit.setOnClickListener(view -> {
@@ -204,9 +204,9 @@ public class ReturnChangeActivity extends BaseActivity {
 
         public Holder(View view) {
             super(view);
-            itemReturnChangeQuality = (LinearLayout) view.findViewById(R.id.item_return_change_quality);
-            itemReturnChangeQualityIv = (ImageView) view.findViewById(R.id.item_return_change_quality_iv);
-            itemReturnChangeQualityTv = (TextView) view.findViewById(R.id.item_return_change_quality_tv);
+            itemReturnChangeQuality = view.findViewById(R.id.item_return_change_quality);
+            itemReturnChangeQualityIv = view.findViewById(R.id.item_return_change_quality_iv);
+            itemReturnChangeQualityTv = view.findViewById(R.id.item_return_change_quality_tv);
         }
     }
 }

@@ -73,10 +73,10 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void assignViews() {
-        activitySettingAbout = (LinearLayout) findViewById(R.id.activity_setting_about);
-        activitySettingCache = (LinearLayout) findViewById(R.id.activity_setting_cache);
-        activitySettingLogout = (Button) findViewById(R.id.activity_setting_logout);
-        activity_setting_cache_tv = (TextView) findViewById(R.id.activity_setting_cache_tv);
+        activitySettingAbout = findViewById(R.id.activity_setting_about);
+        activitySettingCache = findViewById(R.id.activity_setting_cache);
+        activitySettingLogout = findViewById(R.id.activity_setting_logout);
+        activity_setting_cache_tv = findViewById(R.id.activity_setting_cache_tv);
 
         activitySettingAbout.setOnClickListener(onClickListener);
         activitySettingCache.setOnClickListener(onClickListener);

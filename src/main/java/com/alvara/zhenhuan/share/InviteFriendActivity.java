@@ -24,7 +24,7 @@ public class InviteFriendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friend);
         initHeader();
-        activity_invite_friend_btn = (Button) findViewById(R.id.activity_invite_friend_btn);
+        activity_invite_friend_btn = findViewById(R.id.activity_invite_friend_btn);
         // ShareActivity closes itself after a share is sent or its background is tapped, returning
         // here.
         activity_invite_friend_btn.setOnClickListener(view -> {

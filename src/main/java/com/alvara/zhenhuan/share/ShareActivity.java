@@ -58,8 +58,8 @@ public class ShareActivity extends BaseActivity {
 
     private void assignViews() {
         view = findViewById(R.id.view);
-        activityShareWx = (LinearLayout) findViewById(R.id.activity_share_wx);
-        activitySharePengyouquan = (LinearLayout) findViewById(R.id.activity_share_pengyouquan);
+        activityShareWx = findViewById(R.id.activity_share_wx);
+        activitySharePengyouquan = findViewById(R.id.activity_share_pengyouquan);
         // The same app id must be used to create and to register the API object.
         api = WXAPIFactory.createWXAPI(this, App.APP_ID);
         api.registerApp(App.APP_ID);

@@ -92,26 +92,26 @@ public class GoodsDetailsActivity extends BaseActivity {
 
     private void assignViews() {
         activity_goods_details_seckill = findViewById(R.id.activity_goods_details_seckill);
-        convenientBanner = (ConvenientBanner) findViewById(R.id.convenientBanner);
-        activityGoodsDetailsLabel = (TextView) findViewById(R.id.activity_goods_details_label);
-        activityGoodsDetailsTittle = (TextView) findViewById(R.id.activity_goods_details_tittle);
-        activityGoodsDetailsUnit = (TextView) findViewById(R.id.activity_goods_details_unit);
-        activityGoodsDetailsStandardTop = (TextView) findViewById(R.id.activity_goods_details_standardTop);
-        activityGoodsDetailsPriceSingle = (TextView) findViewById(R.id.activity_goods_details_price_single);
-        activityGoodsDetailsPriceComplete = (TextView) findViewById(R.id.activity_goods_details_price_complete);
-        activityGoodsDetailsDetail = (RelativeLayout) findViewById(R.id.activity_goods_details_detail);
+        convenientBanner = findViewById(R.id.convenientBanner);
+        activityGoodsDetailsLabel = findViewById(R.id.activity_goods_details_label);
+        activityGoodsDetailsTittle = findViewById(R.id.activity_goods_details_tittle);
+        activityGoodsDetailsUnit = findViewById(R.id.activity_goods_details_unit);
+        activityGoodsDetailsStandardTop = findViewById(R.id.activity_goods_details_standardTop);
+        activityGoodsDetailsPriceSingle = findViewById(R.id.activity_goods_details_price_single);
+        activityGoodsDetailsPriceComplete = findViewById(R.id.activity_goods_details_price_complete);
+        activityGoodsDetailsDetail = findViewById(R.id.activity_goods_details_detail);
         activityGoodsDetailsDetailView = findViewById(R.id.activity_goods_details_detail_view);
-        activityGoodsDetailsDetailTv = (TextView) findViewById(R.id.activity_goods_details_detail_tv);
-        activityGoodsDetailsStandard = (RelativeLayout) findViewById(R.id.activity_goods_details_standard);
-        activityGoodsDetailsStandardTv = (TextView) findViewById(R.id.activity_goods_details_standard_tv);
+        activityGoodsDetailsDetailTv = findViewById(R.id.activity_goods_details_detail_tv);
+        activityGoodsDetailsStandard = findViewById(R.id.activity_goods_details_standard);
+        activityGoodsDetailsStandardTv = findViewById(R.id.activity_goods_details_standard_tv);
         activityGoodsDetailsStandardView = findViewById(R.id.activity_goods_details_standard_view);
-        activityGoodsDetailsEvaluateWeb = (WebView) findViewById(R.id.activity_goods_details_evaluate_web);
-        activityGoodsDetailsCar = (LinearLayout) findViewById(R.id.activity_goods_details_car);
-        activityGoodsDetailsCarNumber = (TextView) findViewById(R.id.activity_goods_details_car_number);
-        activityGoodsDetailsCollect = (LinearLayout) findViewById(R.id.activity_goods_details_collect);
-        activityGoodsDetailsCollectIv = (ImageView) findViewById(R.id.activity_goods_details_collect_iv);
-        activityGoodsDetailsAddCar = (TextView) findViewById(R.id.activity_goods_details_add_car);
-        activityGoodsDetailsBuy = (TextView) findViewById(R.id.activity_goods_details_buy);
+        activityGoodsDetailsEvaluateWeb = findViewById(R.id.activity_goods_details_evaluate_web);
+        activityGoodsDetailsCar = findViewById(R.id.activity_goods_details_car);
+        activityGoodsDetailsCarNumber = findViewById(R.id.activity_goods_details_car_number);
+        activityGoodsDetailsCollect = findViewById(R.id.activity_goods_details_collect);
+        activityGoodsDetailsCollectIv = findViewById(R.id.activity_goods_details_collect_iv);
+        activityGoodsDetailsAddCar = findViewById(R.id.activity_goods_details_add_car);
+        activityGoodsDetailsBuy = findViewById(R.id.activity_goods_details_buy);
 
         // Favouriting and opening the cart both need a logged-in user. Guests are sent to login
         // instead.
@@ -132,14 +132,14 @@ public class GoodsDetailsActivity extends BaseActivity {
     }
 
     private void assignBuyViews() {
-        layoutBuyCountLayout = (LinearLayout) findViewById(R.id.layout_buy_count_layout);
+        layoutBuyCountLayout = findViewById(R.id.layout_buy_count_layout);
         layoutBuyCountBlank = findViewById(R.id.layout_buy_count_blank);
-        layoutBuyCountSingle = (ImageView) findViewById(R.id.layout_buy_count_single);
-        layoutBuyCountComplete = (ImageView) findViewById(R.id.layout_buy_count_complete);
-        layoutBuyCountMinus = (ImageView) findViewById(R.id.layout_buy_count_minus);
-        layoutBuyCountNum = (TextView) findViewById(R.id.layout_buy_count_num);
-        layoutBuyCountPlus = (ImageView) findViewById(R.id.layout_buy_count_plus);
-        layoutBuyCountSure = (Button) findViewById(R.id.layout_buy_count_sure);
+        layoutBuyCountSingle = findViewById(R.id.layout_buy_count_single);
+        layoutBuyCountComplete = findViewById(R.id.layout_buy_count_complete);
+        layoutBuyCountMinus = findViewById(R.id.layout_buy_count_minus);
+        layoutBuyCountNum = findViewById(R.id.layout_buy_count_num);
+        layoutBuyCountPlus = findViewById(R.id.layout_buy_count_plus);
+        layoutBuyCountSure = findViewById(R.id.layout_buy_count_sure);
     }
 
     private void getGoodsDetail() {

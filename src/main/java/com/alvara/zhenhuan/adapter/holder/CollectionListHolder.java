@@ -27,16 +27,16 @@ public class CollectionListHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Every id must exist in the inflated row layout. A missing id leaves its field null, the cast
-     * still passes, and the failure only appears when the adapter uses the field.
+     * Every id must exist in the inflated row layout. A missing id leaves its field null, the
+     * assignment still passes, and the failure only appears when the adapter uses the field.
      */
     private void assignViews(View view) {
-        main = (LinearLayout) view.findViewById(R.id.main);
-        itemCarIv = (RoundedImageView) view.findViewById(R.id.item_car_iv);
-        itemCarTittle = (TextView) view.findViewById(R.id.item_car_tittle);
-        itemCarMoney = (TextView) view.findViewById(R.id.item_car_money);
-        activityCarCount = (TextView) view.findViewById(R.id.activity_car_count);
-        itemCarMenu = (TextView) view.findViewById(R.id.item_car_menu);
+        main = view.findViewById(R.id.main);
+        itemCarIv = view.findViewById(R.id.item_car_iv);
+        itemCarTittle = view.findViewById(R.id.item_car_tittle);
+        itemCarMoney = view.findViewById(R.id.item_car_money);
+        activityCarCount = view.findViewById(R.id.activity_car_count);
+        itemCarMenu = view.findViewById(R.id.item_car_menu);
         
         
     }

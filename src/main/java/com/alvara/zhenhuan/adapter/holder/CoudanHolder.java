@@ -26,8 +26,8 @@ public class CoudanHolder extends RecyclerView.ViewHolder {
     }
 
     private void assignViews(View view) {
-        itemGoodsIv = (ImageView) view.findViewById(R.id.item_goods_iv);
-        itemGoodsTittle = (TextView) view.findViewById(R.id.item_goods_tittle);
-        itemGoodsMoney = (TextView) view.findViewById(R.id.item_goods_money);
+        itemGoodsIv = view.findViewById(R.id.item_goods_iv);
+        itemGoodsTittle = view.findViewById(R.id.item_goods_tittle);
+        itemGoodsMoney = view.findViewById(R.id.item_goods_money);
     }
 }

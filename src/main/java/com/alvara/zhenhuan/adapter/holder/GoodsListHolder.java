@@ -34,17 +34,17 @@ public class GoodsListHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The casts fix which widget classes the layout must declare. A different class under one of
-     * these ids throws ClassCastException here, when the holder is created, not when it is bound.
+     * The field types fix which widget classes the layout must declare. A different class under one
+     * of these ids throws ClassCastException here, when the holder is created, not when it is bound.
      */
     private void assignViews(View view) {
-        itemGoodsIv = (RoundedImageView) view.findViewById(R.id.item_goods_iv);
-        itemGoodsTittle = (TextView) view.findViewById(R.id.item_goods_tittle);
-        itemGoodsStandard1 = (TextView) view.findViewById(R.id.item_goods_standard1);
-        itemGoodsStandard2 = (TextView) view.findViewById(R.id.item_goods_standard2);
-        itemGoodsCar = (ImageView) view.findViewById(R.id.item_goods_car);
-        itemGoodsDiscountLayout = (LinearLayout) view.findViewById(R.id.item_goods_discount_layout);
-        itemGoodsDiscount = (ScrollRecyclerView) view.findViewById(R.id.item_goods_discount);
+        itemGoodsIv = view.findViewById(R.id.item_goods_iv);
+        itemGoodsTittle = view.findViewById(R.id.item_goods_tittle);
+        itemGoodsStandard1 = view.findViewById(R.id.item_goods_standard1);
+        itemGoodsStandard2 = view.findViewById(R.id.item_goods_standard2);
+        itemGoodsCar = view.findViewById(R.id.item_goods_car);
+        itemGoodsDiscountLayout = view.findViewById(R.id.item_goods_discount_layout);
+        itemGoodsDiscount = view.findViewById(R.id.item_goods_discount);
         // Kept as a plain View, so any widget class under this id is accepted.
         item_goods_discount_view = view.findViewById(R.id.item_goods_discount_view);
     }

@@ -24,9 +24,9 @@ public class IntegralRecordHolder extends RecyclerView.ViewHolder {
      * must overwrite all three views or stale content shows.
      */
     private void assignViews(View view) {
-        itemIntegralRecordScore = (TextView) view.findViewById(R.id.item_integral_record_score);
-        itemIntegralRecordDate = (TextView) view.findViewById(R.id.item_integral_record_date);
-        itemIntegralIv = (RoundedImageView) view.findViewById(R.id.item_integral_iv);
+        itemIntegralRecordScore = view.findViewById(R.id.item_integral_record_score);
+        itemIntegralRecordDate = view.findViewById(R.id.item_integral_record_date);
+        itemIntegralIv = view.findViewById(R.id.item_integral_iv);
 
         
     }

@@ -25,10 +25,10 @@ public class IntegralShopHolder extends RecyclerView.ViewHolder {
      * four ids, or the matching field stays null.
      */
     private void assignViews(View view) {
-        itemIntegralShopIv = (ImageView) view.findViewById(R.id.item_integral_shop_iv);
-        itemIntegralShopTittle = (TextView) view.findViewById(R.id.item_integral_shop_tittle);
-        itemIntegralShopMoney = (TextView) view.findViewById(R.id.item_integral_shop_money);
-        itemIntegralShopBtn = (TextView) view.findViewById(R.id.item_integral_shop_btn);
+        itemIntegralShopIv = view.findViewById(R.id.item_integral_shop_iv);
+        itemIntegralShopTittle = view.findViewById(R.id.item_integral_shop_tittle);
+        itemIntegralShopMoney = view.findViewById(R.id.item_integral_shop_money);
+        itemIntegralShopBtn = view.findViewById(R.id.item_integral_shop_btn);
 
         
     }

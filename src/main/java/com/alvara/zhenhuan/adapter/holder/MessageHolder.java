@@ -22,14 +22,14 @@ public class MessageHolder extends RecyclerView.ViewHolder {
 
     /**
      * itemMessageIv and item_message_point are both ImageViews under different ids. Swapping the
-     * ids would still compile and cast, but each image would show in the other's place.
+     * ids would still compile and run, but each image would show in the other's place.
      */
     private void assignViews(View view) {
-        itemMessageTittle = (TextView) view.findViewById(R.id.item_message_tittle);
-        itemMessageDate = (TextView) view.findViewById(R.id.item_message_date);
-        itemMessageIv = (ImageView) view.findViewById(R.id.item_message_iv);
-        itemMessageContent = (TextView) view.findViewById(R.id.item_message_content);
-        item_message_point = (ImageView) view.findViewById(R.id.item_message_point);
+        itemMessageTittle = view.findViewById(R.id.item_message_tittle);
+        itemMessageDate = view.findViewById(R.id.item_message_date);
+        itemMessageIv = view.findViewById(R.id.item_message_iv);
+        itemMessageContent = view.findViewById(R.id.item_message_content);
+        item_message_point = view.findViewById(R.id.item_message_point);
 
     }
 }

@@ -31,16 +31,16 @@ public class OrderListHolder extends RecyclerView.ViewHolder {
 
     /**
      * The layout must declare exactly these widget classes under these ids. A plain ListView or
-     * RecyclerView there makes the cast throw when the holder is created.
+     * RecyclerView there makes the assignment throw when the holder is created.
      */
     private void assignViews(View view) {
-        item_order_list_layout = (LinearLayout) view.findViewById(R.id.item_order_list_layout);
-        itemOrderNumber = (TextView) view.findViewById(R.id.item_order_number);
-        itemOrderState = (TextView) view.findViewById(R.id.item_order_state);
-        itemOrderList = (ListViewForScrollView) view.findViewById(R.id.item_order_list);
-        itemOrderCount = (TextView) view.findViewById(R.id.item_order_count);
-        itemOrderMoney = (TextView) view.findViewById(R.id.item_order_money);
-        itemOrderLRecyclerView = (ScrollRecyclerView) view.findViewById(R.id.item_order_lRecyclerView);
+        item_order_list_layout = view.findViewById(R.id.item_order_list_layout);
+        itemOrderNumber = view.findViewById(R.id.item_order_number);
+        itemOrderState = view.findViewById(R.id.item_order_state);
+        itemOrderList = view.findViewById(R.id.item_order_list);
+        itemOrderCount = view.findViewById(R.id.item_order_count);
+        itemOrderMoney = view.findViewById(R.id.item_order_money);
+        itemOrderLRecyclerView = view.findViewById(R.id.item_order_lRecyclerView);
         
     }
 }

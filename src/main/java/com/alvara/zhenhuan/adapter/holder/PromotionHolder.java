@@ -22,9 +22,9 @@ public class PromotionHolder extends RecyclerView.ViewHolder {
      * holder works only with a layout that defines those ids.
      */
     private void assignViews(View view) {
-        itemOrderIv = (ImageView) view.findViewById(R.id.item_car_iv);
-        itemOrderTittle = (TextView) view.findViewById(R.id.item_car_tittle);
-        itemOrderMoney = (TextView) view.findViewById(R.id.activity_car_money);
+        itemOrderIv = view.findViewById(R.id.item_car_iv);
+        itemOrderTittle = view.findViewById(R.id.item_car_tittle);
+        itemOrderMoney = view.findViewById(R.id.activity_car_money);
         
     }
 }

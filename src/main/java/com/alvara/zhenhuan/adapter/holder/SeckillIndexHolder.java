@@ -42,25 +42,25 @@ public class SeckillIndexHolder extends RecyclerView.ViewHolder {
 
     /**
      * The number in each id must match the number in its field. Mixing them up still compiles and
-     * casts, but puts one slot's data into another slot's views.
+     * runs, but puts one slot's data into another slot's views.
      */
     private void assignViews(View view) {
-        itemSeckillIv = (ImageView) view.findViewById(R.id.item_seckill_iv);
-        // The cast needs a cn.iwgang CountdownView under this id in the layout; any other widget
+        itemSeckillIv = view.findViewById(R.id.item_seckill_iv);
+        // The field needs a cn.iwgang CountdownView under this id in the layout; any other widget
         // class throws here.
-        cvCountdownViewTest1 = (CountdownView) view.findViewById(R.id.cv_countdownViewTest1);
-        itemSeckillGoods1Iv = (ImageView) view.findViewById(R.id.item_seckill_goods1_iv);
-        itemSeckillGoods1Tv = (TextView) view.findViewById(R.id.item_seckill_goods1_tv);
-        itemSeckillGoods1Money = (TextView) view.findViewById(R.id.item_seckill_goods1_money);
-        itemSeckillGoods2Iv = (ImageView) view.findViewById(R.id.item_seckill_goods2_iv);
-        itemSeckillGoods2Tv = (TextView) view.findViewById(R.id.item_seckill_goods2_tv);
-        itemSeckillGoods2Money = (TextView) view.findViewById(R.id.item_seckill_goods2_money);
-        itemSeckillGoods3Iv = (ImageView) view.findViewById(R.id.item_seckill_goods3_iv);
-        itemSeckillGoods3Tv = (TextView) view.findViewById(R.id.item_seckill_goods3_tv);
-        itemSeckillGoods3Money = (TextView) view.findViewById(R.id.item_seckill_goods3_money);
-        item_seckill_goods1 = (LinearLayout) view.findViewById(R.id.item_seckill_goods1);
-        item_seckill_goods2 = (LinearLayout) view.findViewById(R.id.item_seckill_goods2);
-        item_seckill_goods3 = (LinearLayout) view.findViewById(R.id.item_seckill_goods3);
+        cvCountdownViewTest1 = view.findViewById(R.id.cv_countdownViewTest1);
+        itemSeckillGoods1Iv = view.findViewById(R.id.item_seckill_goods1_iv);
+        itemSeckillGoods1Tv = view.findViewById(R.id.item_seckill_goods1_tv);
+        itemSeckillGoods1Money = view.findViewById(R.id.item_seckill_goods1_money);
+        itemSeckillGoods2Iv = view.findViewById(R.id.item_seckill_goods2_iv);
+        itemSeckillGoods2Tv = view.findViewById(R.id.item_seckill_goods2_tv);
+        itemSeckillGoods2Money = view.findViewById(R.id.item_seckill_goods2_money);
+        itemSeckillGoods3Iv = view.findViewById(R.id.item_seckill_goods3_iv);
+        itemSeckillGoods3Tv = view.findViewById(R.id.item_seckill_goods3_tv);
+        itemSeckillGoods3Money = view.findViewById(R.id.item_seckill_goods3_money);
+        item_seckill_goods1 = view.findViewById(R.id.item_seckill_goods1);
+        item_seckill_goods2 = view.findViewById(R.id.item_seckill_goods2);
+        item_seckill_goods3 = view.findViewById(R.id.item_seckill_goods3);
 
         
     }
