@@ -23,9 +23,9 @@ public class App  extends Application {
         super.onCreate();
         // Set first, so static code can reach a context once onCreate has run.
         appContext = this;
-        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
         // Registers the app id with WeChat before any other WeChat call is made.
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.registerApp(APP_ID);
 
         /*  极光推送 */
         JPushInterface.setDebugMode(true); 	//Set debug

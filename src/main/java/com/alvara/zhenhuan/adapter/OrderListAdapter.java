@@ -118,12 +118,12 @@ public class OrderListAdapter extends ListBaseAdapter<OrderListBean> {
 
         //设置适配器
         viewHolder.itemOrderList.setAdapter(new MyBaseAdapter(data.getGoods()));
-        // Any tapped good opens the detail of the whole order. Request code 100 reports back to
+        // Any tapped good opens the detail of the whole order. Request code DETAIL reports back to
         // OrderListActivity.
         viewHolder.itemOrderList.setOnItemClickListener((parent, view, position1, id) -> {
             ((OrderListActivity) mContext).startActivityForResult(
                     new Intent(mContext, OrderDetailActivity.class)
-                            .putExtra("orderId", data.getId()), 100);
+                            .putExtra("orderId", data.getId()), OrderListActivity.DETAIL);
         });
     }
 

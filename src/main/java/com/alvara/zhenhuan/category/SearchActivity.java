@@ -106,7 +106,7 @@ public class SearchActivity extends BaseListActivity<GoodsBean> {
     @Override
     protected Observable<ListResponse<GoodsBean>> sendRequestData() {
         // Sort and category are left empty; only the keyword filters.
-        return ApiHttp.http.getGoodsIndex(keyword, "", "", page + "", 12 + "");
+        return ApiHttp.http.getGoodsIndex(keyword, "", "", page + "", row + "");
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PromotionActivity extends BaseListActivity<PromotionBean> {
     @Override
     protected Observable<ListResponse<PromotionBean>> sendRequestData() {
         // Requests the current page with a page size of 12; both are sent as strings.
-        return ApiHttp.http.getPromotionIndex(PublicInfoBean.token, id, page + "", "" + 12);
+        return ApiHttp.http.getPromotionIndex(PublicInfoBean.token, id, page + "", row + "");
     }
 
     @Override

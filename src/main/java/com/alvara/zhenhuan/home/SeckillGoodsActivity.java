@@ -69,9 +69,8 @@ public class SeckillGoodsActivity extends BaseListActivity<SeckillGoodsBean> {
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.header_promotion, null);
         header_promotion_iv = view.findViewById(R.id.header_promotion_iv);
-        // -1 is MATCH_PARENT: the banner is full width and 100dp high, and the image is
-        // centre-cropped into it.
-        header_promotion_iv.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dip2px(this, 100)));
+        // The banner is full width and 100dp high, and the image is centre-cropped into it.
+        header_promotion_iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 100)));
         Glide.with(this)
                 .load(icon)
                 .asBitmap()
@@ -108,7 +107,7 @@ public class SeckillGoodsActivity extends BaseListActivity<SeckillGoodsBean> {
     @Override
     protected Observable<ListResponse<SeckillGoodsBean>> sendRequestData() {
         // Page number and page size travel as strings, with a fixed page size of 12.
-        return ApiHttp.http.getSeckillGoods(PublicInfoBean.token, id, page + "", "12");
+        return ApiHttp.http.getSeckillGoods(PublicInfoBean.token, id, page + "", row + "");
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SeckillIndexActivity extends BaseListActivity<SeckillIndexBean> {
 
     @Override
     protected Observable<ListResponse<SeckillIndexBean>> sendRequestData() {
-        return ApiHttp.http.getSeckillIndex(PublicInfoBean.token, page + "", "12");
+        return ApiHttp.http.getSeckillIndex(PublicInfoBean.token, page + "", row + "");
     }
 
     @Override

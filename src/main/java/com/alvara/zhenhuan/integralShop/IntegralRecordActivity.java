@@ -68,7 +68,7 @@ public class IntegralRecordActivity extends BaseListActivity<IntegralRecordBean>
     @Override
     protected Observable<ListResponse<IntegralRecordBean>> sendRequestData() {
         // Page number and page size go to the server as strings.
-        return ApiHttp.http.getIntegralRecord(PublicInfoBean.token,page + "", "12");
+        return ApiHttp.http.getIntegralRecord(PublicInfoBean.token,page + "", row + "");
     }
 
     @Override

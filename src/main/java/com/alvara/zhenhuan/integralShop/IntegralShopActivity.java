@@ -78,7 +78,7 @@ public class IntegralShopActivity extends BaseListActivity<IntegralShopBean> {
     protected Observable<ListResponse<IntegralShopBean>> sendRequestData() {
         // The page number is sent as text with a fixed page size of 12. Each request asks for the
         // current value of page.
-        return ApiHttp.http.getIntegralShop(PublicInfoBean.token, "" + page, "12");
+        return ApiHttp.http.getIntegralShop(PublicInfoBean.token, "" + page, row + "");
     }
 
 

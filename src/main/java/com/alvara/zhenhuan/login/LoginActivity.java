@@ -26,6 +26,7 @@ import com.alvara.library.base.BaseActivity;
 import com.alvara.library.utils.LoadingAlertDialog;
 import com.alvara.library.utils.Utils;
 import com.alvara.library.utils.operators.AppObservable;
+import com.alvara.zhenhuan.App;
 import com.alvara.zhenhuan.R;
 import com.alvara.zhenhuan.utils.ApiHttp;
 import com.alvara.zhenhuan.utils.PublicInfoBean;
@@ -92,8 +93,8 @@ public class LoginActivity extends BaseActivity {
         loadingAlertDialog = new LoadingAlertDialog(this);
 
         // The same app id must be used to create the API and to register it.
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, App.APP_ID);
+        api.registerApp(App.APP_ID);
 
         initHeader();
         assignViews();

@@ -81,9 +81,8 @@ public class CollectionListActivity extends BaseListActivity<CollectionListBean>
 
     @Override
     protected Observable<ListResponse<CollectionListBean>> sendRequestData() {
-        // page is sent as text and the page size is fixed at "12". Changing the size here leaves
-        // MessageActivity unchanged.
-        return ApiHttp.http.getCollectionList(PublicInfoBean.token, page + "", "12");
+        // page and the page size row are sent as text.
+        return ApiHttp.http.getCollectionList(PublicInfoBean.token, page + "", row + "");
     }
 
     private void delete(String id) {

@@ -67,8 +67,8 @@ public class MessageActivity extends BaseListActivity<MessageBean> {
 
     @Override
     protected Observable<ListResponse<MessageBean>> sendRequestData() {
-        // Same page size of "12" as the collection list.
-        return ApiHttp.http.getMessage(PublicInfoBean.token, page + "", "12");
+        // Same page size as the collection list.
+        return ApiHttp.http.getMessage(PublicInfoBean.token, page + "", row + "");
     }
 
     @Override

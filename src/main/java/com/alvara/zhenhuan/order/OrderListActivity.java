@@ -91,7 +91,7 @@ public class OrderListActivity extends BaseListActivity<OrderListBean> {
 	@Override
 	protected Observable<ListResponse<OrderListBean>> sendRequestData() {
 		// All parameters are sent as strings; pages hold 12 orders.
-		return ApiHttp.http.getOrderList(PublicInfoBean.token,type+"",page+"","12");
+		return ApiHttp.http.getOrderList(PublicInfoBean.token,type+"",page+"",row+"");
 	}
 	@Override
 	protected void initLayoutManager() {

@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.alvara.library.base.BaseActivity;
 import com.alvara.library.utils.LoadingAlertDialog;
 import com.alvara.library.utils.operators.AppObservable;
+import com.alvara.zhenhuan.App;
 import com.alvara.zhenhuan.R;
 import com.alvara.zhenhuan.bean.AliPayBean;
 import com.alvara.zhenhuan.bean.WXPayBean;
@@ -44,10 +45,9 @@ public class OrderPayActivity extends BaseActivity {
     private Button activityOrderPayBtn;
 
     /**
-     * Starts at WEIXIN, so pressing pay without tapping an option uses WeChat. The values must
-     * match WEIXIN and ALI, which the pay button switch compares against.
+     * Starts at WEIXIN, so pressing pay without tapping an option uses WeChat.
      */
-    private int type = 1;
+    private int type = WEIXIN;
     private static final int WEIXIN = 1;
     private static final int ALI = 2;
     private IWXAPI api;
@@ -72,7 +72,7 @@ public class OrderPayActivity extends BaseActivity {
         setContentView(R.layout.activity_order_pay);
         loadingAlertDialog = new LoadingAlertDialog(this);
         activity = this;
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, App.APP_ID);
         orderId = getIntent().getStringExtra("orderId");
         money = getIntent().getStringExtra("money");
         assignViews();
@@ -137,12 +137,12 @@ public class OrderPayActivity extends BaseActivity {
         activityOrderPayWeixin.setOnClickListener(v -> {
             grayed();
             activityOrderPayWeixin.setImageResource(R.mipmap.icon_xuanzhong_kuang);
-            type = 1;
+            type = WEIXIN;
         });
         activityOrderPayAli.setOnClickListener(v -> {
             grayed();
             activityOrderPayAli.setImageResource(R.mipmap.icon_xuanzhong_kuang);
-            type = 2;
+            type = ALI;
         });
         // A type other than WEIXIN or ALI does nothing.
         activityOrderPayBtn.setOnClickListener(v -> {

@@ -28,10 +28,10 @@ public class ShareActivity extends BaseActivity {
      */
     private String url = AppClient.HOST + "api/wap/user/register?code="+ PublicInfoBean.getUserBean().getId();
     /**
-     * These are passed as req.scene. 0 and 1 match the WeChat SDK's session and timeline scenes.
+     * These are passed as req.scene.
      */
-    private int haoyou = 0;//微信好友
-    private int pengyouquan = 1;//微信朋友圈
+    private int haoyou = SendMessageToWX.Req.WXSceneSession;//微信好友
+    private int pengyouquan = SendMessageToWX.Req.WXSceneTimeline;//微信朋友圈
     private LinearLayout activityShareWx;
     private LinearLayout activitySharePengyouquan;
     private IWXAPI api;

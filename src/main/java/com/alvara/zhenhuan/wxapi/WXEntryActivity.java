@@ -17,6 +17,7 @@ import com.alvara.library.utils.HttpErrorBean;
 import com.alvara.library.utils.HttpErrorHandler;
 import com.alvara.library.utils.Utils;
 import com.alvara.library.utils.operators.AppObservable;
+import com.alvara.zhenhuan.App;
 import com.alvara.zhenhuan.home.HomeActivity;
 import com.alvara.zhenhuan.login.UpdateInfoActivity;
 import com.alvara.zhenhuan.share.InviteFriendActivity;
@@ -40,8 +41,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(TAG, "onCreate: ");
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, App.APP_ID);
+        api.registerApp(App.APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
@@ -77,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             SendAuth.Resp resp1 = (SendAuth.Resp) resp;
             String code = resp1.code;
-            getWXInfo("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",
+            getWXInfo(App.APP_ID, App.APPSECRET,
                     code);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             switch (resp.errCode) {
