@@ -165,11 +165,10 @@ public class CategoryChildFragment extends BaseListFragment<GoodsBean> {
 
     @Override
     protected DividerDecoration getDivider() {
-        DividerDecoration dividerDecoration = new DividerDecoration.Builder(getActivity())
+        return new DividerDecoration.Builder(getActivity())
                 .setHeight(R.dimen.default_divider_height)
                 .setColorResource(R.color.bottomLine_db)
                 .build();
-        return dividerDecoration;
     }
 
     @Override

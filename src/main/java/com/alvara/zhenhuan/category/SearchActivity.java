@@ -85,11 +85,10 @@ public class SearchActivity extends BaseListActivity<GoodsBean> {
 
     @Override
     protected DividerDecoration getDivider() {
-        DividerDecoration dividerDecoration = new DividerDecoration.Builder(this)
+        return new DividerDecoration.Builder(this)
                 .setHeight(R.dimen.default_divider_height)
                 .setColorResource(R.color.bottomLine_db)
                 .build();
-        return dividerDecoration;
     }
 
     @Override

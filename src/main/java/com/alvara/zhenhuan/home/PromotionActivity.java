@@ -89,11 +89,10 @@ public class PromotionActivity extends BaseListActivity<PromotionBean> {
 
     @Override
     protected DividerDecoration getDivider() {
-        DividerDecoration decoration = new DividerDecoration.Builder(this)
+        return new DividerDecoration.Builder(this)
                 .setHeight(R.dimen.dp_066)
                 .setColorResource(R.color.bottomLine_db)
                 .build();
-        return decoration;
     }
 
     @Override

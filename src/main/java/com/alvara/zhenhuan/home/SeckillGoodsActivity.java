@@ -87,11 +87,10 @@ public class SeckillGoodsActivity extends BaseListActivity<SeckillGoodsBean> {
 
     @Override
     protected DividerDecoration getDivider() {
-        DividerDecoration divider = new DividerDecoration.Builder(this)
+        return new DividerDecoration.Builder(this)
                 .setHeight(R.dimen.dp_066)
                 .setColorResource(R.color.bottomLine_db)
                 .build();
-        return divider;
     }
 
     @Override

@@ -62,11 +62,10 @@ public class CollectionListActivity extends BaseListActivity<CollectionListBean>
 
     @Override
     protected DividerDecoration getDivider() {
-        DividerDecoration divider = new DividerDecoration.Builder(activity)
+        return new DividerDecoration.Builder(activity)
                 .setHeight(R.dimen.dp_066)
                 .setColorResource(R.color.bottomLine_db)
                 .build();
-        return divider;
     }
 
     @Override

@@ -272,8 +272,7 @@ public class OrderPreviewActivity extends BaseActivity {
             }
             chooseType(addressBean, type);
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     BaseAdapter adapter = new BaseAdapter() {

@@ -55,7 +55,6 @@ public class DownloadManagerUtil {
         int[] bytesAndStatus = getBytesAndStatus(reference);
         int currentSize = bytesAndStatus[0];
         int totalSize = bytesAndStatus[1];
-        int status = bytesAndStatus[2];
         progressDialog.setMax(totalSize);
         progressDialog.setProgress(currentSize);
         progressDialog.setTitle("版本更新");
