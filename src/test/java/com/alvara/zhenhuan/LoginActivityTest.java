@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 5, SMS login against the shop server stand-in, and job 33, the push id it sends. */
+/** SMS login against the shop server stand-in, and the push id it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

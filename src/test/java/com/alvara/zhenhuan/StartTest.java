@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Job 1: App has set up push (its registration id made); the launcher restores the saved token, then
+ * App has set up push (its registration id made); the launcher restores the saved token, then
  * after 2 s opens HomeActivity and finishes.
  */
 @RunWith(RobolectricTestRunner.class)

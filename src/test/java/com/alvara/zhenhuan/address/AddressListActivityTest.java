@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 29, the address list and the add/edit form. */
+/** The address list and the add/edit form. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressListActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the cart, as HomeActivity's Cart tab and as CarActivity, on the stand-in's cart. */
+/** The cart, as HomeActivity's Cart tab and as CarActivity, on the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

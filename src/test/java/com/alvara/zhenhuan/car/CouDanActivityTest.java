@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: add-on goods in four price tabs, two columns, tap to details. */
+/** Add-on goods in four price tabs, two columns, tap to details. */
 @RunWith(RobolectricTestRunner.class)
 public class CouDanActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the category tab with its subcategories, sort tabs, paged goods list and buy panel. */
+/** The category tab with its subcategories, sort tabs, paged goods list and buy panel. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

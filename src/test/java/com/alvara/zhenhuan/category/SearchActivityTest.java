@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: search by the keyboard action or the right text, one page of results, tap to details. */
+/** Search by the keyboard action or the right text, one page of results, tap to details. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

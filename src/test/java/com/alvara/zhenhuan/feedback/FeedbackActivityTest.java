@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 
 import shopserver.ShopServer;
 
-/** Job 32, feedback with a type, content and photos from the gallery picker. */
+/** Feedback with a type, content and photos from the gallery picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

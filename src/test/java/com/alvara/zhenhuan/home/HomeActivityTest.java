@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 4: HomeActivity's tabs and badge, version check, permission request. */
+/** HomeActivity's tabs and badge, version check, permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

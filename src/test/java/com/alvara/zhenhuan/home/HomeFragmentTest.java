@@ -38,7 +38,7 @@ import java.util.Map;
 import cn.iwgang.countdownview.CountdownView;
 import rx.Observable;
 
-/** Jobs 10 and 11: HomeFragment's sections and their taps, the daily check-in. */
+/** HomeFragment's sections and their taps, the daily check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

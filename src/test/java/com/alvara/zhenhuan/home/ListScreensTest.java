@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.iwgang.countdownview.CountdownView;
 
-/** Jobs 15 to 17: promotion and seckill lists, the weekly ranking, the web page. */
+/** Promotion and seckill lists, the weekly ranking, the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30, the points shop, its exchange form and the exchange records. */
+/** The points shop, its exchange form and the exchange records. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralShopActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: a 403 opens LoginActivity; a request with no answer toasts the error handler's message. */
+/** A 403 opens LoginActivity; a request with no answer toasts the error handler's message. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredSessionTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: completing the profile after a first login. */
+/** Completing the profile after a first login. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInfoActivityTest {
 

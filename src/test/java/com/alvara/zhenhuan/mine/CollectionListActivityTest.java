@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28, the favourites list. */
+/** The favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionListActivityTest {
 

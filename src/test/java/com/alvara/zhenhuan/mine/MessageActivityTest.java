@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 27, the message list. */
+/** The message list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

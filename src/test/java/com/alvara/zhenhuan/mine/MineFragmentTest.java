@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 26, the Mine tab of HomeActivity. */
+/** The Mine tab of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: one order's detail and its action buttons. */
+/** One order's detail and its action buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 and 22: paying an order with WeChat Pay or Alipay, and the result screen. */
+/** Paying an order with WeChat Pay or Alipay, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayActivityTest {
 
@@ -90,7 +90,7 @@ public class OrderPayActivityTest {
         assertEquals(OrderSucceedActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(done.getBooleanExtra("isPay", false));
 
-        // job 22: the paid result; back does nothing, the buttons open the orders or a new home task
+        // the paid result; back does nothing, the buttons open the orders or a new home task
         OrderSucceedActivity paid = Robolectric.buildActivity(OrderSucceedActivity.class, done).setup().get();
         assertEquals(R.mipmap.img_payment_success, image(paid, R.id.activity_order_succeed_iv));
         paid.onBackPressed();

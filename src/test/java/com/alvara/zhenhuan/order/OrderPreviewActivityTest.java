@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the order preview, from the cart's ids to a created order. */
+/** The order preview, from the cart's ids to a created order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPreviewActivityTest {
 

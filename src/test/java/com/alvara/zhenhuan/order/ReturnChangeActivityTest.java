@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: a return or exchange for an order waiting to be received. */
+/** A return or exchange for an order waiting to be received. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnChangeActivityTest {
 

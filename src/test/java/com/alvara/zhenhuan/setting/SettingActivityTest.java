@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Job 8: settings (cache size and clearing, about page) and logout. */
+/** Settings (cache size and clearing, about page) and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

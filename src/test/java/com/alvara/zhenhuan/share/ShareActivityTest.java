@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31, inviting through a WeChat share; WeChat is absent, so the test hands back its answer. */
+/** Inviting through a WeChat share; WeChat is absent, so the test hands back its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: goods details with its banner, tabs, favourite, cart button, add to cart and buy now. */
+/** Goods details with its banner, tabs, favourite, cart button, add to cart and buy now. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailsActivityTest {
 

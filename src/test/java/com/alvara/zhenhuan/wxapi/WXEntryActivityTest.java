@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: WeChat login. WeChat is not installed here, so the test plays its part: it answers the
+ * WeChat login. WeChat is not installed here, so the test plays its part: it answers the
  * SendAuth.Req with a SendAuth.Resp sent through the SDK's own channel to WXEntryActivity.
  */
 @RunWith(RobolectricTestRunner.class)
