@@ -23,7 +23,7 @@ import rx.Subscription;
  */
 public abstract class BaseListActivity<T extends Entity> extends BaseActivity implements OnItemClickListener {
 
-    private static final String TAG = "BaseListFragment";
+    private static final String TAG = "BaseListActivity";
     protected LRecyclerView mRecyclerView;
     protected LRecyclerViewAdapter mRecyclerViewAdapter;
     protected ListBaseAdapter<T> mListAdapter;

@@ -40,7 +40,7 @@ import rx.Observable;
 public class CategoryChildFragment extends BaseListFragment<GoodsBean> {
     private View headerView;
 
-    private static final String TAG = "HomeFragment";
+    private static final String TAG = "CategoryChildFragment";
     @Override
     public Class getLoginClass() {
         return LoginActivity.class;

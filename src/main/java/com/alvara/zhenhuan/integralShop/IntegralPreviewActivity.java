@@ -53,7 +53,7 @@ public class IntegralPreviewActivity extends BaseActivity {
      * changes it.
      */
     private int type = 0;
-    private static final String TAG = "OrderPreviewActivity";
+    private static final String TAG = "IntegralPreviewActivity";
     private AddressListBean addressListBean;
     private AddressListBean.DataBean addressBean;
     private IntegralShopBean integralShopBean;

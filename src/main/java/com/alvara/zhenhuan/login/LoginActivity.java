@@ -245,20 +245,20 @@ public class LoginActivity extends BaseActivity {
      * unlike the 4-character minimum used for the icon.
      */
     private void login() {
-        String email = activityLoginName.getText().toString();
+        String phone = activityLoginName.getText().toString();
 
-        String password = activityLoginCode.getText().toString();
-        if (TextUtils.isEmpty(email)) {
+        String code = activityLoginCode.getText().toString();
+        if (TextUtils.isEmpty(phone)) {
             Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
-        } else if (email.length() != 11) {
+        } else if (phone.length() != 11) {
             Toast.makeText(context, "请正确输入手机号", Toast.LENGTH_SHORT).show();
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(code)) {
             Toast.makeText(context, "验证码不能为空", Toast.LENGTH_SHORT).show();
         } else {
 
             loadingAlertDialog.show();
             AppObservable.bindActivity(this,
-                    ApiHttp.http.login(email, password, JPushInterface.getRegistrationID(context)))
+                    ApiHttp.http.login(phone, code, JPushInterface.getRegistrationID(context)))
                     .subscribe(loginBean -> {
                         loadingAlertDialog.dismiss();
 
@@ -284,16 +284,16 @@ public class LoginActivity extends BaseActivity {
 
 
     private void code() {
-        String email = activityLoginName.getText().toString();
-        if (TextUtils.isEmpty(email)) {
+        String phone = activityLoginName.getText().toString();
+        if (TextUtils.isEmpty(phone)) {
             Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
-        } else if (email.length() != 11) {
+        } else if (phone.length() != 11) {
             Toast.makeText(context, "请正确输入手机号", Toast.LENGTH_SHORT).show();
         } else {
 
             loadingAlertDialog.show();
             // Purpose "1" is sent here. The profile screen sends "0".
-            AppObservable.bindActivity(context, ApiHttp.http.postCode(email, "1"))
+            AppObservable.bindActivity(context, ApiHttp.http.postCode(phone, "1"))
                     .subscribe(sendCodeBean -> {
 
                         loadingAlertDialog.dismiss();

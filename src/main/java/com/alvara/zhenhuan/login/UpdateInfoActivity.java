@@ -157,14 +157,14 @@ public class UpdateInfoActivity extends BaseActivity {
     }
 
     private void code() {
-        String email = activityInfoPhone.getText().toString();
-        if (TextUtils.isEmpty(email)) {
+        String phone = activityInfoPhone.getText().toString();
+        if (TextUtils.isEmpty(phone)) {
             Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
-        } else if (email.length() != 11) {
+        } else if (phone.length() != 11) {
             Toast.makeText(context, "请正确输入手机号", Toast.LENGTH_SHORT).show();
         } else {
             loadingAlertDialog.show();
-            AppObservable.bindActivity(this, ApiHttp.http.postCode(email, "0"))
+            AppObservable.bindActivity(this, ApiHttp.http.postCode(phone, "0"))
                     .subscribe(sendCodeBean -> {
 
                         loadingAlertDialog.dismiss();

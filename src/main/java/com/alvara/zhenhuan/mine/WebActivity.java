@@ -16,7 +16,7 @@ import com.alvara.zhenhuan.login.LoginActivity;
  * 网页展示
  */
 public class WebActivity extends BaseActivity {
-    private static final String TAG = "FileWebActivity";
+    private static final String TAG = "WebActivity";
     private Context context;
     private WebView activity_questionnaire_wv;
     private String url, title;

@@ -30,7 +30,7 @@ import rx.Observable;
 public class OrderListActivity extends BaseListActivity<OrderListBean> {
 
 
-	private static final String TAG ="OrderListFragment";
+	private static final String TAG ="OrderListActivity";
 	private Activity activity;
 	private LoadingAlertDialog loadingAlertDialog;
 	private int type = 0;
